@@ -1,0 +1,54 @@
+package flipboard.service;
+
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's user: the sections they follow, kept in the app's preferences.
+ */
+public class User {
+    private final SharedPreferences prefs;
+    private final List<Section> sections = new ArrayList<>();
+
+    User(SharedPreferences prefs) {
+        this.prefs = prefs;
+        try {
+            JSONArray ids = new JSONArray(prefs.getString("user_sections", "[]"));
+            for (int i = 0; i < ids.length(); i++) {
+                sections.add(new Section(ids.getString(i), null, null, null, null, false));
+            }
+        } catch (JSONException e) {
+            flipboard.util.Log.main.error(e);
+        }
+    }
+
+    public synchronized List<Section> getSections() {
+        return new ArrayList<>(sections);
+    }
+
+    public synchronized Section findSectionById(String sectionId) {
+        for (Section section : sections) {
+            if (section.getSectionId().equals(sectionId)) {
+                return section;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void addSection(Section section) {
+        if (findSectionById(section.getSectionId()) != null) {
+            return;
+        }
+        sections.add(section);
+        JSONArray ids = new JSONArray();
+        for (Section s : sections) {
+            ids.put(s.getSectionId());
+        }
+        prefs.edit().putString("user_sections", ids.toString()).apply();
+    }
+}
