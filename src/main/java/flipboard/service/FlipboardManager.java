@@ -63,4 +63,8 @@ public class FlipboardManager {
     public void postDelayed(long delayMillis, Runnable runnable) {
         mainHandler.postDelayed(runnable, delayMillis);
     }
+
+    public boolean isLoggedIn() {
+        return user.isLoggedIn();
+    }
 }

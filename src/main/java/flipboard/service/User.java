@@ -6,7 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's user: the sections they follow, kept in the app's preferences.
@@ -14,6 +16,7 @@ import java.util.List;
 public class User {
     private final SharedPreferences prefs;
     private final List<Section> sections = new ArrayList<>();
+    private final Map<String, String> serviceAccounts = new HashMap<>();
 
     User(SharedPreferences prefs) {
         this.prefs = prefs;
@@ -50,5 +53,24 @@ public class User {
             ids.put(s.getSectionId());
         }
         prefs.edit().putString("user_sections", ids.toString()).apply();
+    }
+
+    public boolean isLoggedIn() {
+        return prefs.getString("user_name", null) != null;
+    }
+
+    /**
+     * Signs the user in under the given account name.
+     */
+    public void signIn(String name) {
+        prefs.edit().putString("user_name", name).apply();
+    }
+
+    public synchronized String getServiceAccountName(String service) {
+        return serviceAccounts.get(service);
+    }
+
+    public synchronized void addServiceAccount(String service, String name) {
+        serviceAccounts.put(service, name);
     }
 }

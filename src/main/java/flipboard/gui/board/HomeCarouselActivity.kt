@@ -24,7 +24,7 @@ import flipboard.gui.personal.PersonalSectionsPresenter.SortType
 import flipboard.gui.section.Group
 import flipboard.gui.section.SectionGroup
 import flipboard.model.FeedItem
-import flipboard.service.ActivityTracker
+import flipboard.util.ActivityTracker
 import flipboard.service.AppPrefs
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
