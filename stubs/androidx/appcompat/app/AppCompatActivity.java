@@ -1,0 +1,44 @@
+// Stands in for androidx AppCompatActivity, built on android.app.Activity: fragment manager under k() and view models kept across recreation.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.fragment.app.g_2;
+import androidx.lifecycle.ViewModel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AppCompatActivity extends Activity {
+    private Map<Class<?>, ViewModel> viewModels;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getViewModelStore();
+    }
+
+    /** the fragment manager */
+    public g_2 k() {
+        return new g_2(getFragmentManager());
+    }
+
+    /**
+     * The view models of this activity, one per class; those of the instance this one replaces
+     * after a configuration change are taken over.
+     */
+    @SuppressWarnings("unchecked")
+    public Map<Class<?>, ViewModel> getViewModelStore() {
+        if (viewModels == null) {
+            Object retained = getLastNonConfigurationInstance();
+            viewModels = retained instanceof Map ? (Map<Class<?>, ViewModel>) retained : new HashMap<>();
+        }
+        return viewModels;
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return viewModels;
+    }
+}

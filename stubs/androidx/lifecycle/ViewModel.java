@@ -1,0 +1,5 @@
+// Stands in for androidx ViewModel: a plain base class for state kept across activity recreation.
+package androidx.lifecycle;
+
+public abstract class ViewModel {
+}
