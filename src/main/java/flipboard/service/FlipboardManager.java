@@ -67,4 +67,24 @@ public class FlipboardManager {
     public boolean isLoggedIn() {
         return user.isLoggedIn();
     }
+
+    private final RefreshScheduler refreshScheduler = new RefreshScheduler(this);
+
+    public RefreshScheduler getRefreshScheduler() {
+        return refreshScheduler;
+    }
+
+    /**
+     * True while the user follows no section: the carousel has nothing to show.
+     */
+    public boolean shouldLeaveHomeCarousel() {
+        return user.getSections().isEmpty();
+    }
+
+    /**
+     * True when the "login_required" setting is on and the user hasn't signed in.
+     */
+    public boolean isLoginRequired() {
+        return prefs.getBoolean("login_required", false) && !isLoggedIn();
+    }
 }

@@ -25,10 +25,9 @@ import flipboard.gui.section.Group
 import flipboard.gui.section.SectionGroup
 import flipboard.model.FeedItem
 import flipboard.util.ActivityTracker
-import flipboard.service.AppPrefs
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.util.IntentUtil
+import flipboard.util.IntentHelper
 
 /**
  * Activity for displaying the Home Carousel.
@@ -158,8 +157,8 @@ class HomeCarouselActivity : BaseActivity() {
             if (FlipboardManager.instance.isLoginRequired()) {
                 AccountLoginActivity.start(this, false, false, navFrom, LoginResultCallback())
             } else {
-                AppPrefs.getInstance().edit().putBoolean("show_firstlaunch_smartlink_message", true).apply()
-                val launchIntent = IntentUtil.createLaunchIntent(this)
+                FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", true).apply()
+                val launchIntent = IntentHelper.createLaunchIntent(this)
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 // Forwards every extra from this intent, including the nav source and target, to
                 // the launch activity.

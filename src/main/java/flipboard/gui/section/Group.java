@@ -1,0 +1,25 @@
+package flipboard.gui.section;
+
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+
+import java.util.List;
+
+/**
+ * A page of the carousel: a section and the items it shows.
+ */
+public class Group {
+    private final Section section;
+
+    public Group(Section section) {
+        this.section = section;
+    }
+
+    public Section getSection() {
+        return section;
+    }
+
+    public List<FeedItem> getItems() {
+        return section.getItems();
+    }
+}
