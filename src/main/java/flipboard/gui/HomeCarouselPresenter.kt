@@ -70,7 +70,14 @@ class HomeCarouselPresenter(
         show()
     }
 
+    /** Pages flipped since the last ad, as the detail screen hands it back with result code 3. */
+    var pagesSinceLastAd = 0
+        private set
+
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == 3 && data != null) {
+            pagesSinceLastAd = data.getIntExtra("pages_since_last_ad", pagesSinceLastAd)
+        }
     }
 
     fun saveState(outState: Bundle) {
