@@ -40,7 +40,8 @@ public class BaseActivity extends FlipboardActivity {
 
     @Override
     public void setContentView(View view) {
-        bottomSheetLayout.addView(view);
+        // Under a sheet that may already show.
+        bottomSheetLayout.addView(view, 0);
         super.setContentView(bottomSheetLayout);
     }
 

@@ -22,57 +22,51 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start command (see README): starts the stand-in server, launches the launcher activity (or
- * -Dstart.activity with -Dstart.extras=key=value,...), follows the activities it starts while it
- * finishes, runs the main looper and prints the screen. Not part of the plain test run.
+ * The start command (see README); its name keeps it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer server = new StandInServer(new File("stubs/data"));
-        String base = server.start(0);
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            FlipboardManager.getInstance().getSharedPreferences().edit().putString("server_base_url", base).commit();
-            String name = System.getProperty("start.activity", "");
-            Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                    : new Intent().setClassName(app, name);
-            for (String pair : System.getProperty("start.extras", "").split(",")) {
-                if (pair.contains("=")) {
-                    intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                }
+        FlipboardManager.getInstance().getSharedPreferences().edit()
+                .putString("server_base_url", server.start(0)).commit();
+        Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("start.activity", "");
+        Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                intent.putExtra(kv[0], kv[1]);
             }
-            Activity activity = launch(intent);
-            for (Intent next; activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                activity = launch(next);
-            }
-            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            System.out.println("Screen of " + activity.getClass().getName() + " (" + activity.getTitle() + "):");
-            print(activity.getWindow().getDecorView(), "");
-        } finally {
-            server.stop();
         }
+        Activity activity = launch(intent);
+        for (Intent next; activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            activity = launch(next);
+        }
+        // Section feeds load on a background thread and post back to the main looper.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Screen of " + activity.getClass().getName() + " (" + activity.getTitle() + "):");
+        print(activity.getWindow().getDecorView(), "");
+        server.stop();
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("Starting " + intent);
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        System.out.println(indent + view.getClass().getSimpleName()
-                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (view.getVisibility() == View.VISIBLE) {
+            System.out.println(indent + view.getClass().getSimpleName()
+                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
         }

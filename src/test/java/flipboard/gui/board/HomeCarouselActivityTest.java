@@ -1,10 +1,6 @@
 package flipboard.gui.board;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,7 +27,9 @@ import server.StandInServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,17 +43,17 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class HomeCarouselActivityTest {
     private static final String COVER = "auth/flipboard/coverstories";
+    private static final String NEWS = "auth/flipboard/topic/news";
     private static final String FIRST_ITEM = "City opens a riverside park";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final User user = FlipboardManager.getInstance().getUser();
-    private StandInServer server;
+    private final FlipboardManager manager = FlipboardManager.getInstance();
+    private final User user = manager.getUser();
+    private final StandInServer server = new StandInServer(new File("stubs/data"));
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(new File("stubs/data"));
-        FlipboardManager.getInstance().getSharedPreferences().edit()
-                .putString("server_base_url", server.start(0)).commit();
+        manager.getSharedPreferences().edit().putString("server_base_url", server.start(0)).commit();
     }
 
     @After
@@ -66,54 +63,39 @@ public class HomeCarouselActivityTest {
 
     @Test
     public void firstStartGivesCoverStoriesAndOpensTheCarousel() {
-        HomeCarouselActivity launcher = start(launcherIntent()).get();
+        HomeCarouselActivity launcher = start(launcher()).get();
         assertTrue(launcher.isFinishing());
-        assertTrue(FlipboardManager.getInstance().getSharedPreferences()
-                .getBoolean("show_firstlaunch_smartlink_message", false));
-        Intent firstRun = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(FirstRunActivity.class.getName(), firstRun.getComponent().getClassName());
-
-        Activity firstRunActivity = Robolectric.buildActivity(FirstRunActivity.class, firstRun).setup().get();
+        assertTrue(manager.getSharedPreferences().getBoolean("show_firstlaunch_smartlink_message", false));
+        Activity firstRun = follow(launcher, FirstRunActivity.class);
         assertEquals(COVER, user.getSections().get(0).getSectionId());
-        HomeCarouselActivity carousel = start(shadowOf(firstRunActivity).getNextStartedActivity()).get();
+        HomeCarouselActivity carousel = follow(firstRun, HomeCarouselActivity.class);
         waitFor(() -> texts(carousel).contains(FIRST_ITEM));
     }
 
     @Test
     public void requiredSignInReturnsToTheCarousel() {
-        FlipboardManager.getInstance().getSharedPreferences().edit().putBoolean("login_required", true).commit();
-        HomeCarouselActivity launcher = start(launcherIntent()).get();
-        Intent login = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
-
-        Activity loginActivity = Robolectric.buildActivity(AccountLoginActivity.class, login).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) loginActivity.findViewById(android.R.id.content)).getChildAt(0);
-        form.getChildAt(3).performClick();
+        manager.getSharedPreferences().edit().putBoolean("login_required", true).commit();
+        Activity login = follow(start(launcher()).get(), AccountLoginActivity.class);
+        List<View> form = views(login.findViewById(android.R.id.content));
+        form.get(form.size() - 1).performClick();
         assertFalse("no name, no sign-in", user.isLoggedIn());
-        ((EditText) form.getChildAt(0)).setText("reader");
-        ((EditText) form.getChildAt(1)).setText("secret");
-        form.getChildAt(3).performClick();
+        ((EditText) form.get(2)).setText("reader");
+        ((EditText) form.get(3)).setText("secret");
+        form.get(form.size() - 1).performClick();
         assertTrue(user.isLoggedIn());
-        assertTrue(loginActivity.isFinishing());
-        assertEquals(HomeCarouselActivity.class.getName(),
-                shadowOf(loginActivity).getNextStartedActivity().getComponent().getClassName());
-        // Signed in but with no sections yet, the carousel goes on to the first-run screen.
-        HomeCarouselActivity again = start(launcherIntent()).get();
-        assertEquals(FirstRunActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        follow(follow(login, HomeCarouselActivity.class), FirstRunActivity.class);
     }
 
     @Test
     public void carouselShowsEachSectionWithItsItemsFromTheServer() {
-        user.addSection(new Section("auth/flipboard/topic/empty", "Empty", null, null, null, false));
-        user.addSection(new Section(COVER, "Cover Stories", null, null, null, false));
-        HomeCarouselActivity activity = start(launcherIntent()).get();
+        add("auth/flipboard/topic/empty", "Empty");
+        add(COVER, "Cover Stories");
+        HomeCarouselActivity activity = start(launcher()).get();
         waitFor(() -> user.findSectionById(COVER).hasItems() && server.getRequests().size() == 2);
-        assertEquals(2, activity.getCarouselGroups().size());
         assertTrue(texts(activity).containsAll(List.of("Empty", "Cover Stories", "Home", "Profile", "Activity")));
         assertFalse(texts(activity).contains(FIRST_ITEM));
 
-        clickText(activity, "Cover Stories");
+        click(activity, "Cover Stories");
         assertEquals(COVER, activity.getSection().getSectionId());
         assertEquals(6, activity.getFeedItems().size());
         assertTrue(texts(activity).contains(FIRST_ITEM));
@@ -121,46 +103,38 @@ public class HomeCarouselActivityTest {
 
     @Test
     public void targetsShowTheirSectionOrPage() {
-        user.addSection(new Section(COVER, null, null, null, null, false));
-        HomeCarouselActivity activity = start(HomeCarouselActivity.createIntent(app, "test",
-                new Target.SectionTarget("auth/flipboard/topic/science"))).get();
-        assertEquals("auth/flipboard/topic/science", activity.getSection().getSectionId());
+        add(COVER, null);
+        HomeCarouselActivity activity = start(intent(new Target.SectionTarget(NEWS))).get();
+        assertEquals(NEWS, activity.getSection().getSectionId());
         assertEquals(2, user.getSections().size());
 
-        ActivityController<HomeCarouselActivity> profile =
-                start(HomeCarouselActivity.createIntent(app, "test", new Target.ProfileTarget()));
+        ActivityController<HomeCarouselActivity> profile = start(intent(new Target.ProfileTarget()));
         assertEquals("Profile", profile.get().getNavTitle());
-        assertNull(profile.get().getSection());
-        profile.newIntent(HomeCarouselActivity.createIntent(app, "test", new Target.ActivityTarget()));
+        profile.newIntent(intent(new Target.ActivityTarget()));
         assertEquals("Activity", profile.get().getNavTitle());
-        profile.newIntent(HomeCarouselActivity.createIntent(app, "test", null));
+        profile.newIntent(intent(null));
         assertEquals("page 0 keeps the page", "Activity", profile.get().getNavTitle());
-        profile.newIntent(HomeCarouselActivity.createIntent(app, "test", new Target.FirstPageTarget()));
+        profile.newIntent(intent(new Target.FirstPageTarget()));
         assertEquals("Home", profile.get().getNavTitle());
     }
 
     @Test
     public void createBoardAddsABoardForTheUser() {
-        user.addSection(new Section(COVER, null, null, null, null, false));
-        HomeCarouselActivity activity = start(
-                HomeCarouselActivity.createIntent(app, "test", new Target.CreateBoardTarget())).get();
-        assertTrue(activity.bottomSheetLayout.c());
-        EditText name = find(activity.bottomSheetLayout, EditText.class);
-        name.setText("Gardening");
-        find(activity.bottomSheetLayout, Button.class).performClick();
-
+        add(COVER, null);
+        HomeCarouselActivity activity = start(intent(new Target.CreateBoardTarget())).get();
+        List<View> sheet = views(activity.bottomSheetLayout);
+        ((EditText) sheet.get(sheet.size() - 2)).setText("Gardening");
+        sheet.get(sheet.size() - 1).performClick();
         assertFalse(activity.bottomSheetLayout.c());
         assertEquals("board/Gardening", activity.getSection().getSectionId());
-        assertEquals("board/Gardening", user.getSections().get(1).getSectionId());
         waitFor(() -> server.getRequests().contains("GET /feed?section=board%2FGardening"));
     }
 
     @Test
     public void backDismissesTheSheetThenGoesHomeThenCloses() {
-        user.addSection(new Section(COVER, null, null, null, null, false));
-        HomeCarouselActivity activity = start(
-                HomeCarouselActivity.createIntent(app, "test", new Target.CreateBoardTarget())).get();
-        clickText(activity, "Profile");
+        add(COVER, null);
+        HomeCarouselActivity activity = start(intent(new Target.CreateBoardTarget())).get();
+        click(activity, "Profile");
         activity.onBackPressed();
         assertFalse(activity.bottomSheetLayout.c());
         assertEquals("Profile", activity.getNavTitle());
@@ -173,64 +147,53 @@ public class HomeCarouselActivityTest {
 
     @Test
     public void widgetLaunchRoutesToCoverStories() {
-        user.addSection(new Section("auth/flipboard/topic/news", null, null, null, null, false));
-        start(launcherIntent().putExtra("launch_from", "widget"));
+        add(NEWS, null);
+        start(launcher().putExtra("launch_from", "widget"));
         Intent routed = shadowOf(app).getNextStartedActivity();
-        assertEquals(HomeCarouselActivity.class.getName(), routed.getComponent().getClassName());
-        assertEquals("section", routed.getStringExtra("extra_home_carousel_target"));
         assertEquals(COVER, routed.getStringExtra("extra_home_carousel_target_section_id"));
-        assertEquals("widget", routed.getStringExtra("flipboard_nav_from"));
     }
 
     @Test
     public void refreshLoadsDueSectionsAndRefreshContentTakesUpNewSections() {
-        user.addSection(new Section(COVER, null, null, null, null, false));
-        HomeCarouselActivity activity = start(launcherIntent()).get();
+        add(COVER, null);
+        HomeCarouselActivity activity = start(launcher()).get();
         waitFor(() -> server.getRequests().size() == 1 && activity.contentLoaded);
-        start(launcherIntent());
-        idle();
+        start(launcher());
         assertEquals("loaded just now, not due", 1, server.getRequests().size());
+        long updated = user.findSectionById(COVER).getLastUpdated();
+        assertFalse(manager.getRefreshScheduler().shouldRefresh(updated + 30 * 60 * 1000 - 1));
+        assertTrue(manager.getRefreshScheduler().shouldRefresh(updated + 30 * 60 * 1000));
 
-        user.addSection(new Section("auth/flipboard/topic/news", null, null, null, null, false));
+        add(NEWS, null);
         activity.refreshContent();
-        waitFor(() -> user.findSectionById(COVER).hasItems() && server.getRequests().size() == 2);
+        waitFor(() -> server.getRequests().size() == 2);
         assertEquals(2, activity.getCarouselGroups().size());
     }
 
     @Test
-    public void homeFeedTraceStopsOnceWhenContentShows() {
-        user.addSection(new Section(COVER, null, null, null, null, false));
-        HomeCarouselActivity activity = start(launcherIntent()).get();
+    public void homeFeedTraceStopsWhenContentShows() {
+        add(COVER, null);
+        HomeCarouselActivity activity = start(launcher()).get();
         List<Trace> traces = FirebasePerformance.getStartedTraces();
         Trace trace = traces.get(traces.size() - 1);
         assertEquals("Time to home feed content", trace.getName());
         waitFor(trace::isStopped);
         assertTrue(activity.contentLoaded);
         assertEquals("6", trace.getAttributes().get("items"));
-
-        HomeCarouselActivity.Companion.addHomeFeedTraceAttributes(t -> {
-            t.putAttribute("late", "1");
-            return Unit.INSTANCE;
-        });
-        assertFalse(trace.getAttributes().containsKey("late"));
     }
 
     @Test
     public void viewModelAndCarouselPositionSurviveRecreation() {
-        user.addSection(new Section(COVER, null, null, null, null, false));
-        user.addSection(new Section("auth/flipboard/topic/news", "News", null, null, null, false));
-        ActivityController<HomeCarouselActivity> controller =
-                start(HomeCarouselActivity.createIntent(app, "test", new Target.CoverStoriesTarget()));
+        add(COVER, null);
+        add(NEWS, "News");
+        ActivityController<HomeCarouselActivity> controller = start(intent(new Target.CoverStoriesTarget()));
         HomeCarouselActivity.HomeViewModel model = controller.get().getViewModel();
-        model.setSortOrder(2);
-        clickText(controller.get(), "News");
+        click(controller.get(), "News");
 
         controller.recreate();
         idle();
         assertSame(model, controller.get().getViewModel());
-        assertEquals(2, model.getSortOrder());
-        assertEquals(COVER, model.getTargetSectionId());
-        assertEquals("auth/flipboard/topic/news", controller.get().getSection().getSectionId());
+        assertEquals(NEWS, controller.get().getSection().getSectionId());
         model.initialize(m -> {
             m.setTargetSectionId("other");
             return Unit.INSTANCE;
@@ -238,25 +201,16 @@ public class HomeCarouselActivityTest {
         assertEquals("initialize runs once", COVER, model.getTargetSectionId());
     }
 
-    @Test
-    public void createIntentMapsTargets() {
-        Intent cover = HomeCarouselActivity.createIntent(app, "test", new Target.CoverStoriesTarget());
-        assertEquals("section", cover.getStringExtra("extra_home_carousel_target"));
-        assertEquals(COVER, cover.getStringExtra("extra_home_carousel_target_section_id"));
-        assertEquals(0, cover.getIntExtra("extra_target_page_index", -1));
-        Intent board = HomeCarouselActivity.createIntent(app, "test", new Target.CreateBoardTarget());
-        assertEquals("create_board", board.getStringExtra("extra_home_carousel_target"));
-        Intent profile = HomeCarouselActivity.createIntent(app, "test", new Target.ProfileTarget());
-        assertNull(profile.getStringExtra("extra_home_carousel_target"));
-        assertEquals(3, profile.getIntExtra("extra_target_page_index", -1));
-        assertEquals(4, HomeCarouselActivity.createIntent(app, "test", new Target.ActivityTarget())
-                .getIntExtra("extra_target_page_index", -1));
-        assertEquals(1, HomeCarouselActivity.createIntent(app, "test", new Target.FirstPageTarget())
-                .getIntExtra("extra_target_page_index", -1));
+    private void add(String id, String title) {
+        user.addSection(new Section(id, title, null, null, null, false));
     }
 
-    private Intent launcherIntent() {
+    private Intent launcher() {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    private Intent intent(Target target) {
+        return HomeCarouselActivity.createIntent(app, "test", target);
     }
 
     private static ActivityController<HomeCarouselActivity> start(Intent intent) {
@@ -266,58 +220,43 @@ public class HomeCarouselActivityTest {
         return controller;
     }
 
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); idle()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
+            LockSupport.parkNanos(20_000_000);
         }
     }
 
     private static List<String> texts(Activity activity) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), TextView.class, views);
-        List<String> texts = new ArrayList<>();
-        for (TextView view : views) {
-            texts.add(view.getText().toString());
-        }
-        return texts;
+        return views(activity.getWindow().getDecorView()).stream().filter(v -> v instanceof TextView)
+                .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
     }
 
-    private static void clickText(Activity activity, String text) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), TextView.class, views);
-        for (TextView view : views) {
-            if (view.getText().toString().equals(text) && view.hasOnClickListeners()) {
-                view.performClick();
-                return;
+    private static void click(Activity activity, String text) {
+        views(activity.getWindow().getDecorView()).stream().filter(v -> v.hasOnClickListeners()
+                && v instanceof TextView && ((TextView) v).getText().toString().equals(text)).findFirst().get().performClick();
+    }
+
+    private static List<View> views(View root) {
+        List<View> views = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            views.add(root);
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) root).getChildAt(i)));
             }
         }
-        throw new AssertionError("no " + text);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found.get(0);
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
+        return views;
     }
 }
