@@ -27,8 +27,7 @@ class HomeCarouselPresenter(
     val groups: MutableList<Group> = mutableListOf()
 
     /** Index of the group showing. */
-    var position = 0
-        private set
+    private var position = 0
 
     val currentSection: Section?
         get() = groups.getOrNull(position)?.section
@@ -55,11 +54,11 @@ class HomeCarouselPresenter(
             "section" -> model.targetSectionId?.let { position = indexOf(it, null) }
             "create_board" -> showCreateBoard()
         }
-        // Shown once the activity is created, so that content that is already loaded counts as shown.
+        // Shown after onCreate, which clears contentLoaded, so content loaded before still counts as first shown.
         FlipboardManager.instance.post { show() }
     }
 
-    fun select(index: Int) {
+    private fun select(index: Int) {
         position = index
         show()
     }
