@@ -71,4 +71,44 @@ public class FeedItem {
     public boolean isPost() {
         return "post".equals(type);
     }
+
+    private String partnerID;
+    private String vast;
+    private boolean fullBleed;
+    private transient dfp.NativeCustomTemplateAd dfpNativeCustomTemplateAd;
+
+    public String getPartnerID() {
+        return partnerID;
+    }
+
+    /**
+     * @return the VAST document of a video ad, or null
+     */
+    public String getVAST() {
+        return vast;
+    }
+
+    public boolean isVideoAd() {
+        return vast != null;
+    }
+
+    public boolean isMraidAd() {
+        return "mraid".equals(type);
+    }
+
+    public boolean isMraidAdx() {
+        return "mraid-adx".equals(type);
+    }
+
+    public boolean isMraidAdxFullBleed() {
+        return isMraidAdx() && fullBleed;
+    }
+
+    public dfp.NativeCustomTemplateAd getDfpNativeCustomTemplateAd() {
+        return dfpNativeCustomTemplateAd;
+    }
+
+    public void setDfpNativeCustomTemplateAd(dfp.NativeCustomTemplateAd ad) {
+        dfpNativeCustomTemplateAd = ad;
+    }
 }

@@ -21,7 +21,7 @@ import flipboard.model.BrandSafetyKeys;
 import flipboard.model.FeedItem;
 import flipboard.model.FlintObject;
 import flipboard.util.AdLoader;
-import flipboard.util.ErrorReporter;
+import flipboard.util.CrashReporter;
 import flipboard.util.ImageLoader;
 import flipboard.util.Log;
 import flipboard.util.UrlOpener;
@@ -71,7 +71,7 @@ public class AdManager {
     /**
      * The last ad we placed.
      */
-    volatile Ad lastAd;
+    public volatile Ad lastAd;
     /**
      * How many pages have been shown since the last ad was placed.
      */
@@ -183,7 +183,7 @@ public class AdManager {
         if (adRequest != null || unseenAd != null) {
             RuntimeException t = new RuntimeException("Tried to get an ad when there was already a request in progress or there is an unseen ads");
             t.printStackTrace();
-            ErrorReporter.report(t, null);
+            CrashReporter.reportHandled(t, null);
             return;
         }
         final long startTime = System.currentTimeMillis();
@@ -230,7 +230,7 @@ public class AdManager {
                         adRequest = null;
                     }
                 });
-        f.k.v.e_2<PlacedAd> subscriber = new f.k.v.e_2<PlacedAd>();
+        core.toolbox.rx.SimpleObserver<PlacedAd> subscriber = new core.toolbox.rx.SimpleObserver<PlacedAd>();
         observable.c(subscriber);
         // A set adRequest marks the request as in flight, and both request methods refuse while it
         // is set. The action added with b(...) sets it back to null.
@@ -493,7 +493,7 @@ public class AdManager {
         if (adRequest != null) {
             RuntimeException t = new RuntimeException("Tried to get an ad when there was already a request in progress");
             t.printStackTrace();
-            ErrorReporter.report(t, null);
+            CrashReporter.reportHandled(t, null);
             return;
         }
         final long startTime = System.currentTimeMillis();
@@ -557,7 +557,7 @@ public class AdManager {
                 adRequest = null;
             }
         });
-        f.k.v.e_2<PlacedAd> subscriber = new f.k.v.e_2<PlacedAd>() {
+        core.toolbox.rx.SimpleObserver<PlacedAd> subscriber = new core.toolbox.rx.SimpleObserver<PlacedAd>() {
             @Override
             public void b(PlacedAd placedAd) {
                 placedAd.ad.setLoadingTime(System.currentTimeMillis() - startTime);
@@ -706,7 +706,7 @@ public class AdManager {
                 event = adEvent.key;
             }
             FlintClient.logImpression(impressionValue, event, date, recordingExtra, ad.impressionReason)
-                    .b(g.b.h0.b_2.b()).a(new f.k.v.e_2<FlintObject>() {
+                    .b(g.b.h0.b_2.b()).a(new core.toolbox.rx.SimpleObserver<FlintObject>() {
                 @Override
                 public void a(Throwable e) {
                     log.warning("IMPRESSION FAIL %s", e.getMessage());
@@ -772,7 +772,7 @@ public class AdManager {
         // interaction is sent as 1 or 0, or as null when unset.
         FlintClient.logMetric(rr, pausedTime, timestampMillis,
                 tileIndex, invalidReason, interaction != null ? interaction ? 1 : 0 : null,
-                wasProcessed).b(g.b.h0.b_2.b()).a(new f.k.v.e_2<FlintObject>() {
+                wasProcessed).b(g.b.h0.b_2.b()).a(new core.toolbox.rx.SimpleObserver<FlintObject>() {
             @Override
             public void a(Throwable e) {
                 log.warning("IMPRESSION FAIL %s", e.getMessage());
@@ -802,7 +802,7 @@ public class AdManager {
         if (!TextUtils.isEmpty(clickRedirect)) {
             log.info("logging ad click: " + clickRedirect);
             FlintClient.logClick(clickRedirect, System.currentTimeMillis(), changedCell)
-                    .b(g.b.h0.b_2.b()).a(new f.k.v.e_2<FlintObject>() {
+                    .b(g.b.h0.b_2.b()).a(new core.toolbox.rx.SimpleObserver<FlintObject>() {
                 @Override
                 public void a(Throwable e) {
                     log.error("ad click request failed with error: %s", e.getMessage());

@@ -67,4 +67,15 @@ public class FlipboardManager {
     public boolean isLoggedIn() {
         return user.isLoggedIn();
     }
+
+    private final com.google.firebase.analytics.FirebaseAnalytics analytics = new com.google.firebase.analytics.FirebaseAnalytics();
+    private final UrlTracker urlTracker = new UrlTracker();
+
+    public com.google.firebase.analytics.FirebaseAnalytics getAnalytics() {
+        return analytics;
+    }
+
+    public UrlTracker getUrlTracker() {
+        return urlTracker;
+    }
 }

@@ -111,4 +111,31 @@ public class Section {
             observer.onChange(this, message, info);
         }
     }
+
+    /**
+     * A topic section's id is "topic/<root>" for a root topic, "topic/<root>/<subtopic>" below it.
+     */
+    public boolean isTopic() {
+        return sectionId.matches("topic/[^/]+(/.*)?");
+    }
+
+    public boolean isRootTopic() {
+        return isTopic() && sectionId.split("/").length == 2;
+    }
+
+    public Meta getMeta() {
+        return new Meta(isTopic() ? sectionId.split("/")[1] : null);
+    }
+
+    public static class Meta {
+        private final String rootTopic;
+
+        Meta(String rootTopic) {
+            this.rootTopic = rootTopic;
+        }
+
+        public String getRootTopic() {
+            return rootTopic;
+        }
+    }
 }

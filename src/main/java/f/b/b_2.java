@@ -1,0 +1,16 @@
+package f.b;
+
+/**
+ * Flags of an ad request, sent with DFP requests.
+ */
+public class b_2 {
+    public final boolean a;
+    public final boolean b;
+    public final boolean c;
+
+    public b_2(boolean a, boolean b, boolean c) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+    }
+}

@@ -1,0 +1,30 @@
+package f.k;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import flipboard.service.FlipboardManager;
+
+/**
+ * Screen measures.
+ */
+public class a_2 {
+    /** pixels to density-independent pixels */
+    public static int a(int px, Context context) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
+    /** screen width in pixels */
+    public static int b() {
+        return metrics().widthPixels;
+    }
+
+    /** screen height in pixels */
+    public static int a() {
+        return metrics().heightPixels;
+    }
+
+    private static DisplayMetrics metrics() {
+        return FlipboardManager.getInstance().getResources().getDisplayMetrics();
+    }
+}

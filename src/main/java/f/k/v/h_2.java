@@ -1,0 +1,21 @@
+package f.k.v;
+
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+
+/**
+ * An event source: values given to a(T) go to everyone subscribed to a() at that time.
+ */
+public class h_2<T> {
+    private final Subject<T> subject = PublishSubject.<T>create().toSerialized();
+
+    /** publishes a value to the subscribers */
+    public void a(T value) {
+        subject.onNext(value);
+    }
+
+    /** the values published from now on */
+    public g.b.o<T> a() {
+        return new g.b.o<>(subject);
+    }
+}

@@ -1,0 +1,57 @@
+package flipboard.gui.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+/**
+ * A plain alert dialog: title, message, a positive and a negative button.
+ */
+public class AlertDialogFragment extends androidx.fragment.app.b_2 {
+    private String title;
+    private String message;
+    private int positiveButton;
+    private int negativeButton;
+    private DialogListener listener;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setPositiveButton(int textId) {
+        positiveButton = textId;
+    }
+
+    public void setNegativeButton(int textId) {
+        negativeButton = textId;
+    }
+
+    public void setListener(DialogListener listener) {
+        this.listener = listener;
+    }
+
+    public void show(Activity activity, String tag) {
+        show(activity.getFragmentManager(), tag);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message);
+        if (positiveButton != 0) {
+            builder.setPositiveButton(positiveButton, (dialog, which) -> {
+                if (listener != null) {
+                    listener.onPositiveClicked(this);
+                }
+            });
+        }
+        if (negativeButton != 0) {
+            builder.setNegativeButton(negativeButton, null);
+        }
+        return builder.create();
+    }
+}

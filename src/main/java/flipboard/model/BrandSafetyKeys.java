@@ -1,0 +1,7 @@
+package flipboard.model;
+
+/**
+ * Brand safety keys that come with a placed ad.
+ */
+public class BrandSafetyKeys {
+}

@@ -1,0 +1,47 @@
+package flipboard.service;
+
+import core.json.JsonSerializer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's ad settings, read once from the config file shipped with the app (res/raw/ad_config.json).
+ */
+public class ConfigHolder {
+    static Config config;
+
+    public static class Config {
+        boolean disableRenderRateFlipBeforeFirstAd;
+        Map<String, List<Integer>> adPacing;
+
+        /**
+         * @return whether the first ad is requested at once instead of after page flips
+         */
+        public boolean getDisableRenderRateFlipBeforeFirstAd() {
+            return disableRenderRateFlipBeforeFirstAd;
+        }
+
+        /**
+         * @return per placement (feed, article, homefeed), the pages between ads: the first value
+         * before the first ad, then one value per ad served
+         */
+        public Map<String, List<Integer>> getAdPacing() {
+            return adPacing;
+        }
+    }
+
+    public static synchronized Config getConfig() {
+        if (config == null) {
+            try (InputStream in = FlipboardManager.getInstance().getResources().openRawResource(core.R.raw.ad_config)) {
+                config = JsonSerializer.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class);
+            } catch (IOException e) {
+                throw new IllegalStateException("ad config unreadable", e);
+            }
+        }
+        return config;
+    }
+}

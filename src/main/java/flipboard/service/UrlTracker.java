@@ -1,0 +1,20 @@
+package flipboard.service;
+
+import flipboard.util.Log;
+
+/**
+ * Hits tracking URLs (ad impression and click trackers) in the background.
+ */
+public class UrlTracker {
+    private static final Log log = Log.getLog("url-tracker");
+
+    public void track(User user, String url) {
+        g.b.h0.b_2.b().scheduleDirect(() -> {
+            try {
+                SectionUpdater.get(url);
+            } catch (Exception e) {
+                log.warning("tracking %s failed: %s", url, e);
+            }
+        });
+    }
+}

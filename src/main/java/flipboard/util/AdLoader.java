@@ -1,0 +1,58 @@
+package flipboard.util;
+
+import flipboard.model.Ad;
+import flipboard.model.FeedItem;
+import flipboard.service.AdManager;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Turns the ads of an ad server answer into the one ad to place. A "dfp_redirect" ad is filled
+ * through DFP; when DFP has nothing, the next ad is tried. The three booleans after the size are
+ * accepted as callers pass them and not used.
+ */
+public class AdLoader {
+    /**
+     * @return a stream of the first ad that loads, in the given order, or an empty stream
+     */
+    public static g.b.o<AdManager.PlacedAd> loadAds(List<Ad> ads, int width, int height, boolean flagA, boolean flagB,
+                                                    boolean flagC, f.b.b_2 requestFlags, Section section,
+                                                    FeedItem feedItem, int adIndex) {
+        return new g.b.o<>(Observable.defer(() -> {
+            for (Ad ad : ads) {
+                if (!"dfp_redirect".equals(ad.sub_type)) {
+                    return Observable.just(new AdManager.PlacedAd(ad));
+                }
+                String url = FlipboardManager.getInstance().getServerBaseUrl() + "/ads/dfp?section="
+                        + (section != null ? section.getSectionId() : "") + "&w=" + width + "&h=" + height
+                        + "&ad_index=" + adIndex + "&flags=" + requestFlags.a + "," + requestFlags.b + "," + requestFlags.c;
+                dfp.NativeCustomTemplateAd dfpAd = dfp.NativeCustomTemplateAd.load(url);
+                if (dfpAd != null) {
+                    if (ad.item == null) {
+                        ad.item = new FeedItem("dfp-redirect");
+                    }
+                    ad.item.setDfpNativeCustomTemplateAd(dfpAd);
+                    return Observable.just(new AdManager.PlacedAd(ad));
+                }
+            }
+            return Observable.<AdManager.PlacedAd>empty();
+        }));
+    }
+
+    /**
+     * Like loadAds, trying the ads with the highest flcpm first; ads without one come last.
+     */
+    public static g.b.o<AdManager.PlacedAd> loadAdsByCpm(List<Ad> ads, int width, int height, boolean flagA,
+                                                         boolean flagB, boolean flagC, f.b.b_2 requestFlags,
+                                                         Section section, FeedItem feedItem, int adIndex) {
+        List<Ad> byCpm = new ArrayList<>(ads);
+        Collections.sort(byCpm, Comparator.comparing((Ad ad) -> ad.flcpm, Comparator.nullsFirst(Comparator.<Double>naturalOrder())).reversed());
+        return loadAds(byCpm, width, height, flagA, flagB, flagC, requestFlags, section, feedItem, adIndex);
+    }
+}
