@@ -144,15 +144,15 @@ public class AdManager {
          * @return the ads in this range.
          */
         public Collection<PlacedAd> getAdsBetween(int lastQueryPage, int landedOnPage) {
-            // Both bounds are exclusive and use page*2. Example: from page 2 to page 5, in either
-            // direction, the range is keys 5 to 9. That covers the no-asset ad of page 3 through
-            // the no-asset ad of page 5, but neither ad of page 2 and not the asset ad of page 5.
+            // Both bounds are exclusive. Example: from page 2 to page 5 the range is keys 5 to 8,
+            // the ads of pages 3 and 4, and none of the page landed on. Back from page 5 to page 2
+            // it is keys 5 to 9, which adds the no-asset ad of the page left, already landed on.
             // Equal pages take the backward branch and return nothing.
             NavigableMap<Integer, PlacedAd> adsBetween;
             final Boolean includingCurrent = false;
             if (landedOnPage > lastQueryPage) {
                 // forward
-                adsBetween = pageAds.subMap(lastQueryPage * 2, false, landedOnPage * 2, false);
+                adsBetween = pageAds.subMap(lastQueryPage * 2, false, landedOnPage * 2 - 1, false);
                 log.debug("forward adPages %s => %s(current, %s): %s", lastQueryPage, landedOnPage, includingCurrent, adsBetween.keySet());
             } else {
                 // backward
