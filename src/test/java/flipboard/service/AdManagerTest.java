@@ -273,6 +273,10 @@ public class AdManagerTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(url, intent.getDataString());
         }
+        AdManager.handleAdClick(activity, null, ad, "flipboard://showSection/news?title=News");
+        assertEquals("news", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_home_carousel_target_section_id"));
+        AdManager.handleAdClick(activity, null, ad, base + "/section/world");
+        assertEquals("world", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_home_carousel_target_section_id"));
         ad.deeplink_clicks = true;
         AdManager.handleAdClick(activity, null, ad, "other://x");
         assertEquals("advertisement", shadowOf(activity).getNextStartedActivity().getStringExtra("flipboard_nav_from"));
