@@ -71,4 +71,66 @@ public class FeedItem {
     public boolean isPost() {
         return "post".equals(type);
     }
+
+    private String contentService;
+    private boolean meteringEnabled;
+    private boolean canRead = true;
+    private boolean read;
+    private boolean canReply;
+    private boolean amp;
+    private Image image;
+
+    /**
+     * The service whose content this is (for metering), else the item's service.
+     */
+    public String getContentService() {
+        return contentService != null ? contentService : service;
+    }
+
+    public boolean getMeteringEnabled() {
+        return meteringEnabled;
+    }
+
+    public boolean getCanRead() {
+        return canRead;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public boolean isAMP() {
+        return amp;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public void setImage(Image image) {
+        this.image = image;
+    }
+
+    public ItemFromServer getPrimaryItem() {
+        return new ItemFromServer(canReply);
+    }
+
+    /**
+     * The article behind a post, null for other items.
+     */
+    public Article getArticle() {
+        return isPost() && sourceURL != null ? new Article(sourceURL) : null;
+    }
+
+    public static class Article {
+        public final String url;
+
+        Article(String url) {
+            this.url = url;
+        }
+    }
 }

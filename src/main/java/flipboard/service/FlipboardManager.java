@@ -67,4 +67,68 @@ public class FlipboardManager {
     public boolean isLoggedIn() {
         return user.isLoggedIn();
     }
+
+    private NetworkManager networkManager;
+    private java.util.List<flipboard.model.ConfigService> configServices;
+
+    public boolean isLargeScreen() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public synchronized NetworkManager getNetworkManager() {
+        if (networkManager == null) {
+            networkManager = new NetworkManager(appContext);
+        }
+        return networkManager;
+    }
+
+    /**
+     * The services' settings, from the config file shipped with the app (res/raw/config_services.json).
+     */
+    public synchronized flipboard.model.ConfigService getConfigService(String service) {
+        if (configServices == null) {
+            try (java.io.InputStream in = getResources().openRawResource(core.R.raw.config_services)) {
+                configServices = java.util.Arrays.asList(core.json.JsonSerializer.fromJson(
+                        new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8),
+                        flipboard.model.ConfigService[].class));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (flipboard.model.ConfigService configService : configServices) {
+            if (configService.id.equals(service)) {
+                return configService;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the service gives a limited number of free item views.
+     */
+    public boolean isMeteredService(String service) {
+        flipboard.model.ConfigService configService = getConfigService(service);
+        return configService != null && configService.meteringFreeViews > 0;
+    }
+
+    public boolean isRestricted() {
+        return prefs.getBoolean("restricted_mode", false);
+    }
+
+    public boolean isReadOnly() {
+        return prefs.getBoolean("read_only_mode", false);
+    }
+
+    /**
+     * Marks the item read and remembers its id.
+     */
+    public synchronized void markRead(Section section, flipboard.model.FeedItem item) {
+        if (item == null || item.getId() == null) {
+            return;
+        }
+        item.setRead(true);
+        java.util.Set<String> ids = new java.util.HashSet<>(prefs.getStringSet("read_items", new java.util.HashSet<String>()));
+        ids.add(item.getId());
+        prefs.edit().putStringSet("read_items", ids).apply();
+    }
 }

@@ -111,4 +111,20 @@ public class Section {
             observer.onChange(this, message, info);
         }
     }
+
+    private long lastActive;
+
+    /**
+     * Marks the section as the one the user reads now.
+     */
+    public void markActive() {
+        lastActive = System.currentTimeMillis();
+    }
+
+    /**
+     * The item as the server sent it.
+     */
+    public FeedItem getServerItem(String id) {
+        return findItemById(id);
+    }
 }

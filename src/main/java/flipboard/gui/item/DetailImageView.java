@@ -1,0 +1,64 @@
+package flipboard.gui.item;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.util.Pair;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import core.toolbox.rx.SimpleObserver;
+import core.toolbox.rx.ValueHolder;
+import flipboard.activities.DetailActivity;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.util.Downloader;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+/**
+ * An image filling the screen, under the detail toolbar.
+ */
+public class DetailImageView extends FrameLayout {
+    private final ImageViewTouch imageView;
+    private final FeedItem item;
+
+    public DetailImageView(Context context, String url, FeedItem item) {
+        super(context);
+        this.item = item;
+        imageView = new ImageViewTouch(context);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        FLToolbar.addDetailBars(this);
+        load(imageView, url);
+    }
+
+    public DetailImageView(Context context, Section section, FeedItem item) {
+        this(context, item.getImage() != null ? item.getImage().getBestUrl() : item.getSourceURL(), item);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        DetailActivity.bindToolbarAndSocialBar(this, item, (DetailActivity) getContext());
+    }
+
+    public void setOnSingleTapListener(ImageViewTouch.c_2 listener) {
+        imageView.setOnSingleTapListener(listener);
+    }
+
+    /**
+     * Shows the image at the URL in the view once it is downloaded.
+     */
+    public static void load(final ImageView view, String url) {
+        Downloader.download(url).a(g.b.z.c.a_2.a()).a(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
+            @Override
+            public void b(ValueHolder<Pair<byte[], String>> result) {
+                if (result.getValue() != null) {
+                    byte[] bytes = result.getValue().first;
+                    view.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                }
+            }
+        });
+    }
+}
