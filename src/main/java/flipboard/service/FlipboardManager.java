@@ -131,4 +131,15 @@ public class FlipboardManager {
         ids.add(item.getId());
         prefs.edit().putStringSet("read_items", ids).apply();
     }
+
+    private final com.google.firebase.analytics.FirebaseAnalytics analytics = new com.google.firebase.analytics.FirebaseAnalytics();
+    private final UrlTracker urlTracker = new UrlTracker();
+
+    public com.google.firebase.analytics.FirebaseAnalytics getAnalytics() {
+        return analytics;
+    }
+
+    public UrlTracker getUrlTracker() {
+        return urlTracker;
+    }
 }
