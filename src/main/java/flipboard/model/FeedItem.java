@@ -71,4 +71,10 @@ public class FeedItem {
     public boolean isPost() {
         return "post".equals(type);
     }
+
+    private String sourceMagazineURL;
+
+    public String getSourceMagazineURL() {
+        return sourceMagazineURL;
+    }
 }

@@ -67,4 +67,10 @@ public class FlipboardManager {
     public boolean isLoggedIn() {
         return user.isLoggedIn();
     }
+
+    private final RelatedItemsService relatedItemsService = new RelatedItemsService();
+
+    public RelatedItemsService getRelatedItemsService() {
+        return relatedItemsService;
+    }
 }
