@@ -68,6 +68,17 @@ public class FlipboardManager {
         return user.isLoggedIn();
     }
 
+    private final com.google.firebase.analytics.FirebaseAnalytics analytics = new com.google.firebase.analytics.FirebaseAnalytics();
+    private final UrlTracker urlTracker = new UrlTracker();
+
+    public com.google.firebase.analytics.FirebaseAnalytics getAnalytics() {
+        return analytics;
+    }
+
+    public UrlTracker getUrlTracker() {
+        return urlTracker;
+    }
+
     private final RelatedItemsService relatedItemsService = new RelatedItemsService();
 
     public RelatedItemsService getRelatedItemsService() {
