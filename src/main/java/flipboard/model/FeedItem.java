@@ -173,4 +173,10 @@ public class FeedItem {
     public void setDfpNativeCustomTemplateAd(dfp.NativeCustomTemplateAd ad) {
         dfpNativeCustomTemplateAd = ad;
     }
+
+    private String sourceMagazineURL;
+
+    public String getSourceMagazineURL() {
+        return sourceMagazineURL;
+    }
 }

@@ -142,4 +142,10 @@ public class FlipboardManager {
     public UrlTracker getUrlTracker() {
         return urlTracker;
     }
+
+    private final RelatedItemsService relatedItemsService = new RelatedItemsService();
+
+    public RelatedItemsService getRelatedItemsService() {
+        return relatedItemsService;
+    }
 }
