@@ -1,5 +1,10 @@
 package flipboard.util;
 
+import android.content.Context;
+import android.content.Intent;
+
+import flipboard.activities.FirstRunActivity;
+
 /**
  * Builds the intents that open the app's screens.
  */
@@ -23,5 +28,12 @@ public class IntentHelper {
     public static android.content.Intent createSectionIntent(android.content.Context context, String sectionId, String navFrom) {
         return flipboard.gui.board.HomeCarouselActivity.createIntent(context, navFrom,
                 new flipboard.gui.board.HomeCarouselActivity.Target.SectionTarget(sectionId));
+    }
+
+    /**
+     * The screen a user with no sections starts on.
+     */
+    public static Intent createLaunchIntent(Context context) {
+        return new Intent(context, FirstRunActivity.class);
     }
 }
