@@ -86,7 +86,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class DetailActivity extends BaseSectionActivity {
-    private static final Log detailLog = Log.getLogger("detail-tab");
+    private static final Log detailLog = Log.getLog("detail-tab");
     private WebItemView webItemView;
     AdManager adManager;
     FlipView flipView;
@@ -438,7 +438,7 @@ public class DetailActivity extends BaseSectionActivity {
                                     AdManager.log.error(e);
                                     // The ad flip failed to happen, so notify the
                                     // adManager that no flip for this ad happened
-                                    adManager.onAdNotShown(adPage, true, null);
+                                    adManager.discardUnplacedAd(adPage, true, null);
                                 }
                             });
                 } else {
@@ -475,10 +475,10 @@ public class DetailActivity extends BaseSectionActivity {
                     if (adPage < flipmagDetailView.getPageCount() && adPage <= nextPage &&
                             upcomingAd.item != null && upcomingAd.item.isVideoAd()) {
                         adsByPage.put(adPage, upcomingAd);
-                        VideoAdItemView v = (VideoAdItemView) LayoutInflater.from(this).inflate(R.layout.item_video_ad, flipmagDetailView, false);
-                        v.setItem(section, upcomingAd.item);
+                        VideoAdItemView videoAdView = (VideoAdItemView) LayoutInflater.from(this).inflate(R.layout.item_video_ad, flipmagDetailView, false);
+                        videoAdView.setItem(section, upcomingAd.item);
 
-                        flipmagDetailView.insertPage(adPage, v);
+                        flipmagDetailView.insertPage(adPage, videoAdView);
                         // Clearing lastAd means the fallback video ad is inserted at most once.
                         adManager.lastAd = null;
                     }
@@ -782,7 +782,7 @@ public class DetailActivity extends BaseSectionActivity {
                 flipboardButtonTitle = extras.getString("extra_flipboard_button_title");
                 String originSectionId = getIntent().getStringExtra("extra_origin_section_id");
                 if (originSectionId != null) {
-                    originSection = flipboardManager.getUser().getSectionById(originSectionId);
+                    originSection = flipboardManager.getUser().findSectionById(originSectionId);
                     if (originSection == null) {
                         // An unknown origin section is created and added to the user, so the
                         // toolbar can link back to it.
@@ -933,8 +933,8 @@ public class DetailActivity extends BaseSectionActivity {
                                         if (adManager != null) {
                                             Ad currentAd = adsByPage.get(currentPage);
 
-                                            adManager.updatePage(currentPage, currentAd, 0, ItemHelper.getAdContext(currentItem2), null);
-                                            pagesSinceLastAd = adManager.getPagesSinceLastAd();
+                                            adManager.onPageLanded(currentPage, currentAd, 0, ItemHelper.getAdContext(currentItem2), null);
+                                            pagesSinceLastAd = adManager.getPagesShown();
                                         }
                                     }
                                 }
@@ -983,7 +983,7 @@ public class DetailActivity extends BaseSectionActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adManager != null) {
-            adManager.release();
+            adManager.discardAd();
         }
 
         View flipmagPageBox = null;
@@ -1383,7 +1383,7 @@ public class DetailActivity extends BaseSectionActivity {
             if (configService != null && !TextUtils.isEmpty(configService.subscribeWebLink)) {
                 // The service's subscribe web link is tried first. The login activity is the
                 // fallback.
-                success = FlipboardUrlHandler.a(this, Uri.parse(configService.subscribeWebLink), nav, null);
+                success = FlipboardUrlHandler.handleUri(this, Uri.parse(configService.subscribeWebLink), nav, null);
             }
         }
         if (!success) {
@@ -1424,7 +1424,7 @@ public class DetailActivity extends BaseSectionActivity {
                 // forceUpdate always replaces an existing manager. The old one is released first
                 // and the new one is created under adLock.
                 synchronized (adLock) {
-                    adManager.release();
+                    adManager.discardAd();
                     adManager = AdManager.createForFeedItem(section.getSectionId(), currentItem, viewSizeProvider, adReceivedCallback);
                 }
             }
@@ -1443,7 +1443,7 @@ public class DetailActivity extends BaseSectionActivity {
         // Only a newly created manager is reset. It starts at the current index and the carried
         // pagesSinceLastAd, so ad spacing continues from the previous section.
         if (adManagerUpdated) {
-            adManager.reset(currentIndex, pagesSinceLastAd, 0, ItemHelper.getAdContext(currentItem));
+            adManager.reinit(currentIndex, pagesSinceLastAd, 0, ItemHelper.getAdContext(currentItem));
         }
         View currentView = flipView.getCurrentView().getChild();
         if (currentView instanceof FlipmagDetailView) {
@@ -1452,9 +1452,9 @@ public class DetailActivity extends BaseSectionActivity {
             int currentPage = flipmagDetailView.getCurrentPage();
             Ad currentAd = adsByPage.get(currentPage);
 
-            adManager.updatePage(currentPage, currentAd, 0, ItemHelper.getAdContext(currentItem), null);
+            adManager.onPageLanded(currentPage, currentAd, 0, ItemHelper.getAdContext(currentItem), null);
             // Kept in sync so finish() can hand the latest count back to the caller.
-            pagesSinceLastAd = adManager.getPagesSinceLastAd();
+            pagesSinceLastAd = adManager.getPagesShown();
         }
     }
 }

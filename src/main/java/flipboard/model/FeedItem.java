@@ -179,4 +179,17 @@ public class FeedItem {
     public String getSourceMagazineURL() {
         return sourceMagazineURL;
     }
+
+    /**
+     * The ad that led to this item; not saved with the item.
+     */
+    private transient flipboard.service.AdManager.PlacedAd adHolder;
+
+    public flipboard.service.AdManager.PlacedAd getAdHolder() {
+        return adHolder;
+    }
+
+    public void setAdHolder(flipboard.service.AdManager.PlacedAd adHolder) {
+        this.adHolder = adHolder;
+    }
 }

@@ -73,4 +73,11 @@ public class User {
     public synchronized void addServiceAccount(String service, String name) {
         serviceAccounts.put(service, name);
     }
+
+    /**
+     * Whether the user muted the service the item is from.
+     */
+    public boolean isMuted(flipboard.model.FeedItem item) {
+        return prefs.getStringSet("muted_services", java.util.Collections.<String>emptySet()).contains(item.getService());
+    }
 }

@@ -3,6 +3,7 @@ package flipboard.gui.item;
 import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import flipboard.gui.FLWebView;
@@ -13,15 +14,17 @@ import flipboard.util.WebItemHelper;
 /**
  * A web page under the item toolbar (and the social bar on large screens).
  */
-public class WebItemView extends LinearLayout {
+public class WebItemView extends FrameLayout {
     private final FLWebView webView;
     private final WebItemHelper.Listener listener;
 
     public WebItemView(Context context, WebItemHelper.Listener listener) {
         super(context);
         this.listener = listener;
-        setOrientation(VERTICAL);
-        FLToolbar.addDetailBars(this);
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        addView(column);
+        FLToolbar.addDetailBars(column);
         webView = new FLWebView(context);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -29,7 +32,7 @@ public class WebItemView extends LinearLayout {
                 WebItemView.this.listener.onPageLoaded();
             }
         });
-        addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        column.addView(webView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     }
 
     public WebItemView(Context context, FeedItem item, WebItemHelper.Listener listener) {
