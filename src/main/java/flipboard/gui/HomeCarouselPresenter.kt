@@ -10,6 +10,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import core.R
 import core.toolbox.Observer
+import flipboard.activities.DetailActivity
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.section.Group
 import flipboard.gui.section.SectionGroup
@@ -70,7 +71,14 @@ class HomeCarouselPresenter(
         show()
     }
 
+    /** Pages shown since the last ad, carried to the detail screen and back. */
+    var pagesSinceLastAd = 0
+        private set
+
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == 3 && data != null) {
+            pagesSinceLastAd = data.getIntExtra("pages_since_last_ad", pagesSinceLastAd)
+        }
     }
 
     fun saveState(outState: Bundle) {
@@ -128,7 +136,18 @@ class HomeCarouselPresenter(
         }
         items.removeAllViews()
         val shown = currentSection?.items.orEmpty()
-        shown.forEach { item -> items.addView(TextView(activity).apply { text = item.title }) }
+        shown.forEach { item ->
+            items.addView(TextView(activity).apply {
+                text = item.title
+                setOnClickListener {
+                    activity.startActivityForResult(Intent(activity, DetailActivity::class.java)
+                            .putExtra("extra_section_id", currentSection?.sectionId)
+                            .putExtra("extra_current_item", item.id)
+                            .putExtra("pages_since_last_ad", pagesSinceLastAd)
+                            .putExtra("opened_from_section", true), REQUEST_DETAIL)
+                }
+            })
+        }
         if (shown.isNotEmpty() && !activity.contentLoaded) {
             activity.contentLoaded = true
             HomeCarouselActivity.addHomeFeedTraceAttributes { putAttribute("items", shown.size.toString()) }
@@ -137,5 +156,6 @@ class HomeCarouselPresenter(
 
     companion object {
         private const val STATE_POSITION = "carousel_position"
+        private const val REQUEST_DETAIL = 1
     }
 }
