@@ -25,7 +25,8 @@ public class AlbumActivity extends FlipboardActivity {
             final String url = item.getImage() != null ? item.getImage().getBestUrl() : item.getSourceURL();
             ImageView image = new ImageView(this);
             image.setAdjustViewBounds(true);
-            image.setOnClickListener(v -> startActivity(new Intent(this, DetailActivity.class).putExtra("detail_image_url", url)));
+            image.setOnClickListener(v -> startActivity(new Intent(this, DetailActivity.class)
+                    .putExtra("detail_image_url", url).putExtra("flipboard_nav_from", "album")));
             DetailImageView.load(image, url);
             list.addView(image);
         }
