@@ -41,7 +41,7 @@ public class StartApp {
             for (String pair : System.getProperty("start.extras", "").split(",")) {
                 if (pair.contains("=")) {
                     String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
-                    if (value.equals("true") || value.equals("false")) {
+                    if (value.matches("true|false")) {
                         intent.putExtra(key, Boolean.parseBoolean(value));
                     } else {
                         intent.putExtra(key, value);
