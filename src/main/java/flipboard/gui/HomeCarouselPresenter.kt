@@ -71,7 +71,7 @@ class HomeCarouselPresenter(
         show()
     }
 
-    /** Pages shown since the last ad, carried to the detail screen and back. */
+    /** Pages flipped since the last ad, as the detail screen hands it back with result code 3. */
     var pagesSinceLastAd = 0
         private set
 

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.gui.board.HomeCarouselActivity;
 import flipboard.model.Ad;
 import flipboard.service.Section;
 
@@ -23,6 +24,11 @@ public class SectionLauncher {
         return new SectionLauncher(sectionId);
     }
 
+    /**
+     * Opens the section in the home carousel.
+     */
     public void open(FlipboardActivity activity, String navFrom) {
+        activity.startActivity(HomeCarouselActivity.createIntent(activity, navFrom,
+                new HomeCarouselActivity.Target.SectionTarget(sectionId)));
     }
 }
