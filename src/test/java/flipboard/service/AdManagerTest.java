@@ -270,8 +270,9 @@ public class AdManagerTest {
         for (String url : new String[]{"market://details?id=x", "other://x", "flipboard://unknown/x", "https://example.com/a"}) {
             AdManager.handleAdClick(activity, null, ad, url);
             Intent intent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(url, intent.getDataString());
+            boolean web = url.startsWith("https");
+            assertEquals(web ? null : Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(url, web ? intent.getStringExtra("detail_open_url") : intent.getDataString());
         }
         AdManager.handleAdClick(activity, null, ad, "flipboard://showSection/news?title=News");
         assertEquals("news", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_home_carousel_target_section_id"));
