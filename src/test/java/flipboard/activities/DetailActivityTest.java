@@ -165,7 +165,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void meteredItemPastItsFreeViewsShowsTheRoadblock() {
+    public void meteredItemPastFreeViewsShowsTheRoadblock() {
         String json = "{'id':'m%d','type':'post','meteringEnabled':true,'service':'dailynews'}";
         for (int i = 0; i < 3; i++) {
             assertTrue(content(start(item(String.format(json, i)))) instanceof WebItemView);
@@ -200,7 +200,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void sectionFetchShowsLoadingThenTheItemOrTheEmptyView() throws Exception {
+    public void sectionFetchShowsTheItemOrTheEmptyView() throws Exception {
         serve();
         DetailActivity a = start(fetch("article-2"));
         await(() -> content(a) instanceof WebItemView);
@@ -233,7 +233,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void backGoesBackInThePageThenFinishesWithTheAdCount() {
+    public void backGoesBackInThePageThenFinishes() {
         List<Object> posted = new ArrayList<>();
         SectionEvents.eventBus.events().getObservable().subscribe(posted::add);
         DetailActivity a = start(item(ART));
@@ -288,7 +288,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void recreationRestoresTheItemAndLeavingLogsTheView() {
+    public void recreationRestoresTheItemLeavingLogsIt() {
         ActivityController<DetailActivity> c = controller(item(ART));
         Bundle state = new Bundle();
         c.saveInstanceState(state);
