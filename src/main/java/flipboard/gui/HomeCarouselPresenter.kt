@@ -10,6 +10,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import core.R
 import core.toolbox.Observer
+import flipboard.activities.DetailActivity
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.section.Group
 import flipboard.gui.section.SectionGroup
@@ -134,7 +135,18 @@ class HomeCarouselPresenter(
         }
         items.removeAllViews()
         val shown = currentSection?.items.orEmpty()
-        shown.forEach { item -> items.addView(TextView(activity).apply { text = item.title }) }
+        shown.forEach { item ->
+            items.addView(TextView(activity).apply {
+                text = item.title
+                setOnClickListener {
+                    activity.startActivityForResult(Intent(activity, DetailActivity::class.java)
+                            .putExtra("extra_section_id", currentSection?.sectionId)
+                            .putExtra("extra_current_item", item.id)
+                            .putExtra("pages_since_last_ad", pagesSinceLastAd)
+                            .putExtra("opened_from_section", true), REQUEST_DETAIL)
+                }
+            })
+        }
         if (shown.isNotEmpty() && !activity.contentLoaded) {
             activity.contentLoaded = true
             HomeCarouselActivity.addHomeFeedTraceAttributes { putAttribute("items", shown.size.toString()) }
@@ -143,5 +155,6 @@ class HomeCarouselPresenter(
 
     companion object {
         private const val STATE_POSITION = "carousel_position"
+        private const val REQUEST_DETAIL = 1
     }
 }

@@ -34,6 +34,10 @@ public class Ad {
         public String url;
         public int width;
         public int height;
+        /** Where a tap goes, the click redirect to log, and URLs told of the click. */
+        public String click_url;
+        public String click_value;
+        public List<String> click_tracking_urls;
     }
 
     public String getImpressionValue() {

@@ -112,6 +112,22 @@ public class Section {
         }
     }
 
+    private long lastActive;
+
+    /**
+     * Marks the section as the one the user reads now.
+     */
+    public void markActive() {
+        lastActive = System.currentTimeMillis();
+    }
+
+    /**
+     * The item as the server sent it.
+     */
+    public FeedItem getServerItem(String id) {
+        return findItemById(id);
+    }
+
     /**
      * A topic section's id is "topic/<root>" for a root topic, "topic/<root>/<subtopic>" below it.
      */

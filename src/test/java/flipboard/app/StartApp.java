@@ -38,7 +38,11 @@ public class StartApp {
         for (String pair : System.getProperty("start.extras", "").split(",")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) {
-                intent.putExtra(kv[0], kv[1]);
+                if (kv[1].matches("true|false")) {
+                    intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                } else {
+                    intent.putExtra(kv[0], kv[1]);
+                }
             }
         }
         Activity activity = launch(intent);
