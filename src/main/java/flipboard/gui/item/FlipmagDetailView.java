@@ -96,7 +96,7 @@ public class FlipmagDetailView extends FrameLayout implements DetailView, FlipTr
         }
         pages.add(index, page);
         pageCount = pages.size();
-        addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(page, index, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         showPage(currentPage);
     }
 
