@@ -16,7 +16,7 @@ public class MeteringHelper {
         NONE,
         /** free views left */
         METERED,
-        /** not metered, or the user has an account for the service */
+        /** not metered */
         UNLIMITED
     }
 
@@ -31,8 +31,7 @@ public class MeteringHelper {
         }
         String service = item.getContentService();
         ConfigService configService = FlipboardManager.getInstance().getConfigService(service);
-        if (configService == null || configService.meteringFreeViews <= 0
-                || FlipboardManager.getInstance().getUser().getServiceAccountName(service) != null) {
+        if (configService == null || configService.meteringFreeViews <= 0) {
             return MeteringState.UNLIMITED;
         }
         return prefs().getInt("metering_views_" + service, 0) < configService.meteringFreeViews

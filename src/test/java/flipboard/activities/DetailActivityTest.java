@@ -184,7 +184,8 @@ public class DetailActivityTest {
         ((TextView) form.getChildAt(0)).setText("reader");
         form.getChildAt(1).performClick();
         assertEquals("reader", fm.getUser().getServiceAccountName("dailynews"));
-        assertTrue(content(start(item(String.format(json, 4)))) instanceof WebItemView);
+        // the stand-in sign-in gives an account, not free views
+        assertTrue(content(start(item(String.format(json, 4)))) instanceof RoadBlock);
 
         section = new Section("sec2", null, "citypaper", null, null, false);
         fm.getUser().addSection(section);
