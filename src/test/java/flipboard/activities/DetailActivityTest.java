@@ -267,8 +267,10 @@ public class DetailActivityTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void largeScreenPinchClosesAndImagesOpen() {
-        pageLoaded(start(item(ART)));
-        DetailActivity a = start(item("{'id':'g','type':'post','sourceMagazineURL':'http://x/m'}"));
+        DetailActivity a = start(item(ART));
+        pageLoaded(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.social_bar).getVisibility());
+        a = start(item("{'id':'g','type':'post','sourceMagazineURL':'http://x/m'}"));
         a.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, 0));
         a.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_2_DOWN, 400));
         a.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_2_UP, 300));
