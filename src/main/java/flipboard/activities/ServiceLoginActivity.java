@@ -9,8 +9,8 @@ import core.R;
 import flipboard.service.FlipboardManager;
 
 /**
- * Sign-in (or subscription) to a content service, standing in for the service's own: the name
- * given becomes the user's account for that service.
+ * Sign-in (or subscription) to a content service: the name given becomes the user's account for
+ * that service. It grants no metered views.
  */
 public class ServiceLoginActivity extends FlipboardActivity {
     @Override

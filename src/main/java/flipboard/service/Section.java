@@ -18,7 +18,6 @@ public class Section {
     private final String sectionId;
     private final String title;
     private final String service;
-    private final String imageUrl;
     private final String remoteId;
     private final List<FeedItem> items = new CopyOnWriteArrayList<>();
     private final List<Observer<Section, Message, Object>> observers = new CopyOnWriteArrayList<>();
@@ -33,7 +32,6 @@ public class Section {
         this.sectionId = sectionId;
         this.title = title;
         this.service = service != null ? service : "flipboard";
-        this.imageUrl = imageUrl;
         this.remoteId = remoteId != null ? remoteId : sectionId;
     }
 
@@ -47,10 +45,6 @@ public class Section {
 
     public String getService() {
         return service;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public String getRemoteId() {

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's user: the sections they follow, kept in the app's preferences.
+ * The app's user: the sections they follow (id and title), kept in the app's preferences.
  */
 public class User {
     private final SharedPreferences prefs;
@@ -21,9 +22,10 @@ public class User {
     User(SharedPreferences prefs) {
         this.prefs = prefs;
         try {
-            JSONArray ids = new JSONArray(prefs.getString("user_sections", "[]"));
-            for (int i = 0; i < ids.length(); i++) {
-                sections.add(new Section(ids.getString(i), null, null, null, null, false));
+            JSONArray saved = new JSONArray(prefs.getString("user_sections", "[]"));
+            for (int i = 0; i < saved.length(); i++) {
+                JSONObject section = saved.getJSONObject(i);
+                sections.add(new Section(section.getString("id"), section.optString("title", null), null, null, null, false));
             }
         } catch (JSONException e) {
             flipboard.util.Log.main.error(e);
@@ -48,11 +50,15 @@ public class User {
             return;
         }
         sections.add(section);
-        JSONArray ids = new JSONArray();
-        for (Section s : sections) {
-            ids.put(s.getSectionId());
+        JSONArray saved = new JSONArray();
+        try {
+            for (Section s : sections) {
+                saved.put(new JSONObject().put("id", s.getSectionId()).put("title", s.getTitle()));
+            }
+        } catch (JSONException e) {
+            flipboard.util.Log.main.error(e);
         }
-        prefs.edit().putString("user_sections", ids.toString()).apply();
+        prefs.edit().putString("user_sections", saved.toString()).apply();
     }
 
     public boolean isLoggedIn() {

@@ -6,13 +6,12 @@ import core.toolbox.rx.ValueHolder;
 
 import io.reactivex.Observable;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a file over HTTP.
+ * Downloads a file over HTTP, or takes it from what ImageLoader prefetched.
  */
 public class Downloader {
     /**
@@ -21,19 +20,18 @@ public class Downloader {
      */
     public static g.b.o<ValueHolder<Pair<byte[], String>>> download(final String url) {
         return new g.b.o<>(Observable.fromCallable(() -> {
+            Pair<byte[], String> prefetched = ImageLoader.cached(url);
+            if (prefetched != null) {
+                return new ValueHolder<>(prefetched);
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
                 if (connection.getResponseCode() / 100 != 2) {
                     return new ValueHolder<Pair<byte[], String>>(null);
                 }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    return new ValueHolder<>(new Pair<>(in.readAllBytes(), connection.getContentType()));
                 }
-                return new ValueHolder<>(new Pair<>(out.toByteArray(), connection.getContentType()));
             } finally {
                 connection.disconnect();
             }

@@ -1,28 +1,35 @@
 package flipboard.util;
 
 import android.content.Context;
+import android.util.Pair;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import core.toolbox.rx.SimpleObserver;
+import core.toolbox.rx.ValueHolder;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Loads images by URL into a small in-memory cache of the most recently used ones.
+ * Loads images by URL into a small in-memory cache of the most recently used ones, which Downloader
+ * answers from.
  */
 public class ImageLoader {
     private static final int CACHE_SIZE = 20;
-    private static final Map<String, byte[]> cache = new LinkedHashMap<String, byte[]>(CACHE_SIZE, 0.75f, true) {
+    private static final Map<String, Pair<byte[], String>> cache = new LinkedHashMap<String, Pair<byte[], String>>(CACHE_SIZE, 0.75f, true) {
         @Override
-        protected boolean removeEldestEntry(Map.Entry<String, byte[]> eldest) {
+        protected boolean removeEldestEntry(Map.Entry<String, Pair<byte[], String>> eldest) {
             return size() > CACHE_SIZE;
         }
     };
-    private static final Log log = Log.getLog("image-loader");
 
     public static ImageLoader with(Context context) {
         return new ImageLoader();
+    }
+
+    static Pair<byte[], String> cached(String url) {
+        synchronized (cache) {
+            return cache.get(url);
+        }
     }
 
     public Request load(String url) {
@@ -40,24 +47,17 @@ public class ImageLoader {
          * Fetches the image in the background into the cache, unless it is there already.
          */
         public void prefetch() {
-            synchronized (cache) {
-                if (url == null || cache.containsKey(url)) {
-                    return;
-                }
+            if (url == null || cached(url) != null) {
+                return;
             }
-            g.b.h0.b_2.b().scheduleDirect(() -> {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream()) {
-                        byte[] bytes = in.readAllBytes();
+            Downloader.download(url).a(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
+                @Override
+                public void b(ValueHolder<Pair<byte[], String>> result) {
+                    if (result.getValue() != null) {
                         synchronized (cache) {
-                            cache.put(url, bytes);
+                            cache.put(url, result.getValue());
                         }
-                    } finally {
-                        connection.disconnect();
                     }
-                } catch (Exception e) {
-                    log.warning("prefetch of %s failed: %s", url, e);
                 }
             });
         }

@@ -173,7 +173,7 @@ public class DetailActivityTest {
         DetailActivity a = start(item(String.format(json, 3)));
         RoadBlock roadBlock = (RoadBlock) content(a);
         roadBlock.findViewById(R.id.roadblock_subscribe).performClick();
-        assertNotNull(fm.getUser().findSectionById("dailynews"));
+        assertEquals("https://dailynews.example/subscribe", next(a).getStringExtra("detail_open_url"));
         roadBlock.findViewById(R.id.roadblock_sign_in).performClick();
         Intent login = next(a);
         assertFalse(login.getBooleanExtra("subscribe", false));

@@ -56,6 +56,7 @@ public class AdManagerTest {
     @After
     public void tearDown() {
         server.stop();
+        ConfigHolder.config = null;
     }
 
     AdManager create(String sectionId) {
