@@ -99,6 +99,15 @@ public class HomeCarouselActivityTest {
         assertEquals(COVER, activity.getSection().getSectionId());
         assertEquals(6, activity.getFeedItems().size());
         assertTrue(texts(activity).contains(FIRST_ITEM));
+
+        // an item opens in detail, and the pages since the last ad that detail returns go with the next one
+        click(activity, FIRST_ITEM);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("article-1", detail.getStringExtra("extra_current_item"));
+        assertEquals(COVER, detail.getStringExtra("extra_section_id"));
+        shadowOf(activity).receiveResult(detail, 3, new Intent().putExtra("pages_since_last_ad", 5));
+        click(activity, FIRST_ITEM);
+        assertEquals(5, shadowOf(activity).getNextStartedActivity().getIntExtra("pages_since_last_ad", 0));
     }
 
     @Test
