@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
+import android.view.View;
 
 import core.R;
 import core.json.JsonSerializer;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.RelatedItemsDetailView;
+import flipboard.gui.item.WebItemView;
 import flipboard.gui.section.item.AdItemView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,16 +54,21 @@ public class DetailActivityFlipTest {
         server.stop();
     }
 
-    /** Opens the magazine item of a section the way the carousel does, once its pages are in. */
-    private ActivityController<DetailActivity> open(boolean fromBriefing) {
-        Section section = new Section("local", null, null, null, null, false);
+    /** Opens an item of a section, its URL key and file given, the way the carousel does. */
+    private ActivityController<DetailActivity> start(String sectionId, String urlKey, String file, boolean fromBriefing) {
+        Section section = new Section(sectionId, null, null, null, null, false);
         section.addItems(Collections.singletonList(JsonSerializer.fromJson("{\"id\": \"magazine-1\", \"type\": \"post\","
-                + " \"title\": \"Weekend\", \"sourceMagazineURL\": \"" + base + "/files/magazines/weekend.json\"}", FeedItem.class)));
+                + " \"title\": \"Weekend\", \"" + urlKey + "\": \"" + base + "/files/" + file + "\"}", FeedItem.class)));
         fm.getUser().addSection(section);
-        Intent intent = new Intent(fm.getAppContext(), DetailActivity.class).putExtra("extra_section_id", "local")
+        Intent intent = new Intent(fm.getAppContext(), DetailActivity.class).putExtra("extra_section_id", sectionId)
                 .putExtra("extra_current_item", "magazine-1").putExtra("pages_since_last_ad", 0)
                 .putExtra("opened_from_briefing", fromBriefing);
-        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
+    }
+
+    /** Opens the magazine item of a section, once its pages are in. */
+    private ActivityController<DetailActivity> open(String sectionId, boolean fromBriefing) {
+        ActivityController<DetailActivity> controller = start(sectionId, "sourceMagazineURL", "magazines/weekend.json", fromBriefing);
         waitFor(() -> magazine(controller.get()).getPageCount() >= 5);
         return controller;
     }
@@ -93,6 +102,20 @@ public class DetailActivityFlipTest {
         touch(activity, MotionEvent.ACTION_UP, 50, 200);
     }
 
+    private static void swipeUp(DetailActivity activity) {
+        touch(activity, MotionEvent.ACTION_DOWN, 150, 400);
+        touch(activity, MotionEvent.ACTION_MOVE, 150, 100);
+    }
+
+    /** Flips to page 3, waiting for the ad manager to read each page landed on. */
+    private static void flipToPage3(DetailActivity activity) {
+        for (int i = 1; i <= 3; i++) {
+            swipeLeft(activity);
+            int page = i;
+            waitFor(() -> activity.adManager != null && activity.adManager.getLastPageIndexShown() == page);
+        }
+    }
+
     private static boolean reachedLastPage(DetailActivity activity) {
         try {
             java.lang.reflect.Field field = DetailActivity.class.getDeclaredField("reachedLastPage");
@@ -117,7 +140,7 @@ public class DetailActivityFlipTest {
     @Test
     public void magazineOpensInFlipViewAndLeavingLogsFlipsAndLastPage() {
         fm.getSharedPreferences().edit().putBoolean("enable_ads", false).commit();
-        ActivityController<DetailActivity> controller = open(false);
+        ActivityController<DetailActivity> controller = open("local", false);
         DetailActivity activity = controller.get();
         for (int i = 0; i < 4; i++) {
             swipeLeft(activity);
@@ -133,13 +156,9 @@ public class DetailActivityFlipTest {
 
     @Test
     public void adFromAdServerIsInsertedAtItsPacedPage() {
-        DetailActivity activity = open(false).get();
-        for (int i = 1; i <= 3; i++) {
-            swipeLeft(activity);
-            // the ad manager reads the page landed on when the flips settle, as a reader's flips do
-            int page = i;
-            waitFor(() -> activity.adManager != null && activity.adManager.getLastPageIndexShown() == page);
-        }
+        DetailActivity activity = open("local", false).get();
+        // the ad manager reads the page landed on when the flips settle, as a reader's flips do
+        flipToPage3(activity);
         // the article pacing of the ad config is 4 pages, so the ad goes after the fourth
         waitFor(() -> magazine(activity).getPageCount() == 6);
         assertTrue(magazine(activity).getChildAt(4) instanceof AdItemView);
@@ -148,10 +167,18 @@ public class DetailActivityFlipTest {
     }
 
     @Test
+    public void adWhoseAssetFailsToDownloadIsReportedUnplaced() {
+        DetailActivity activity = open("missing-asset", false).get();
+        flipToPage3(activity);
+        waitFor(() -> server.getRequests().stream().anyMatch(r -> r.contains("impression_value=imp-missing&event=unplaced")));
+        assertEquals(5, magazine(activity).getPageCount());
+    }
+
+    @Test
     public void signedInUserGetsRelatedItemsPageAfterTheMagazine() {
         fm.getSharedPreferences().edit().putBoolean("enable_ads", false).commit();
         fm.getUser().signIn("reader");
-        DetailActivity activity = open(false).get();
+        DetailActivity activity = open("local", false).get();
         waitFor(() -> activity.flipView.getNumberOfPages() == 2);
         RelatedItemsDetailView related = (RelatedItemsDetailView) activity.flipView.getPageView(1);
         // the title and the three titled posts
@@ -159,11 +186,46 @@ public class DetailActivityFlipTest {
     }
 
     @Test
-    public void swipeDownOnFirstPageClosesBriefingMagazine() {
-        DetailActivity activity = open(true).get();
+    public void swipeDownOnFirstOrUpOnLastPageClosesBriefingMagazine() {
+        fm.getSharedPreferences().edit().putBoolean("enable_ads", false).commit();
+        DetailActivity activity = open("local", true).get();
+        swipeUp(activity);
+        assertFalse(activity.isFinishing());
         touch(activity, MotionEvent.ACTION_DOWN, 150, 100);
         touch(activity, MotionEvent.ACTION_MOVE, 150, 200);
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.slide_out_to_bottom, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+        for (int i = 0; i < 4; i++) {
+            swipeLeft(activity);
+        }
+        swipeUp(activity);
+        assertEquals(R.anim.slide_out_to_top, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
+    public void fiveVerticalOverscrollClampsCloseBriefingArticle() throws Exception {
+        DetailActivity activity = start("local", "sourceURL", "articles/park.html", true).get();
+        View web = ((WebItemView) activity.getCurrentItemView()).getWebView();
+        // called by the web view's scrolling, at the page's bottom
+        Method overScrolled = View.class.getDeclaredMethod("onOverScrolled", int.class, int.class, boolean.class, boolean.class);
+        overScrolled.setAccessible(true);
+        for (int i = 0; i < 5; i++) {
+            assertFalse(activity.isFinishing());
+            overScrolled.invoke(web, 0, 300, false, true);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(R.anim.slide_out_to_top, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
+    public void resumeGivesTheAdManagerTheCurrentPage() {
+        ActivityController<DetailActivity> controller = open("local", false);
+        DetailActivity activity = controller.get();
+        swipeLeft(activity);
+        waitFor(() -> activity.adManager != null && activity.adManager.getLastPageIndexShown() == 1);
+        // none yet, as before the first refresh has made one
+        activity.adManager = null;
+        controller.pause().resume();
+        waitFor(() -> activity.adManager != null && activity.adManager.getLastPageIndexShown() == 1);
     }
 }
