@@ -2,9 +2,6 @@ package flipboard.service;
 
 import core.json.JsonSerializer;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -36,11 +33,8 @@ public class ConfigHolder {
 
     public static synchronized Config getConfig() {
         if (config == null) {
-            try (InputStream in = FlipboardManager.getInstance().getResources().openRawResource(core.R.raw.ad_config)) {
-                config = JsonSerializer.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Config.class);
-            } catch (IOException e) {
-                throw new IllegalStateException("ad config unreadable", e);
-            }
+            config = JsonSerializer.fromJson(FlipboardManager.getInstance().readRawResource(core.R.raw.ad_config),
+                    Config.class);
         }
         return config;
     }

@@ -7,6 +7,18 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import core.json.JsonSerializer;
+import flipboard.model.ConfigService;
+import flipboard.model.FeedItem;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The app's one service hub, created by the Application: preferences, the user, the main thread.
  */
@@ -64,12 +76,23 @@ public class FlipboardManager {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
+    /**
+     * A text file shipped with the app under res/raw.
+     */
+    public String readRawResource(int id) {
+        try (InputStream in = getResources().openRawResource(id)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("raw resource " + id + " unreadable", e);
+        }
+    }
+
     public boolean isLoggedIn() {
         return user.isLoggedIn();
     }
 
     private NetworkManager networkManager;
-    private java.util.List<flipboard.model.ConfigService> configServices;
+    private List<ConfigService> configServices;
 
     public boolean isLargeScreen() {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
@@ -85,17 +108,12 @@ public class FlipboardManager {
     /**
      * The services' settings, from the config file shipped with the app (res/raw/config_services.json).
      */
-    public synchronized flipboard.model.ConfigService getConfigService(String service) {
+    public synchronized ConfigService getConfigService(String service) {
         if (configServices == null) {
-            try (java.io.InputStream in = getResources().openRawResource(core.R.raw.config_services)) {
-                configServices = java.util.Arrays.asList(core.json.JsonSerializer.fromJson(
-                        new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8),
-                        flipboard.model.ConfigService[].class));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
+            configServices = Arrays.asList(JsonSerializer.fromJson(readRawResource(core.R.raw.config_services),
+                    ConfigService[].class));
         }
-        for (flipboard.model.ConfigService configService : configServices) {
+        for (ConfigService configService : configServices) {
             if (configService.id.equals(service)) {
                 return configService;
             }
@@ -107,7 +125,7 @@ public class FlipboardManager {
      * Whether the service gives a limited number of free item views.
      */
     public boolean isMeteredService(String service) {
-        flipboard.model.ConfigService configService = getConfigService(service);
+        ConfigService configService = getConfigService(service);
         return configService != null && configService.meteringFreeViews > 0;
     }
 
@@ -119,23 +137,16 @@ public class FlipboardManager {
         return prefs.getBoolean("read_only_mode", false);
     }
 
-    /**
-     * Marks the item read and remembers its id.
-     */
-    public synchronized void markRead(Section section, flipboard.model.FeedItem item) {
-        if (item == null || item.getId() == null) {
-            return;
+    public void markRead(Section section, FeedItem item) {
+        if (item != null && item.getId() != null) {
+            item.setRead(true);
         }
-        item.setRead(true);
-        java.util.Set<String> ids = new java.util.HashSet<>(prefs.getStringSet("read_items", new java.util.HashSet<String>()));
-        ids.add(item.getId());
-        prefs.edit().putStringSet("read_items", ids).apply();
     }
 
-    private final com.google.firebase.analytics.FirebaseAnalytics analytics = new com.google.firebase.analytics.FirebaseAnalytics();
+    private final FirebaseAnalytics analytics = new FirebaseAnalytics();
     private final UrlTracker urlTracker = new UrlTracker();
 
-    public com.google.firebase.analytics.FirebaseAnalytics getAnalytics() {
+    public FirebaseAnalytics getAnalytics() {
         return analytics;
     }
 
