@@ -431,6 +431,8 @@ public class DetailActivity extends BaseSectionActivity {
                                     v.setItem(section, currentItem2);
 
                                     flipmagDetailView.insertPage(adPage, v);
+                                    adManager.placeAd(placedAd);
+                                    adManager.setPaused(false);
                                 }
 
                                 @Override

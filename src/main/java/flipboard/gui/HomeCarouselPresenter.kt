@@ -16,6 +16,7 @@ import flipboard.gui.section.Group
 import flipboard.gui.section.SectionGroup
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.util.SocialHelper
 
 /**
  * The carousel: a row of the user's sections, and the items of the one selected.
@@ -139,11 +140,15 @@ class HomeCarouselPresenter(
             items.addView(TextView(activity).apply {
                 text = item.title
                 setOnClickListener {
-                    activity.startActivityForResult(Intent(activity, DetailActivity::class.java)
-                            .putExtra("extra_section_id", currentSection?.sectionId)
-                            .putExtra("extra_current_item", item.id)
-                            .putExtra("pages_since_last_ad", pagesSinceLastAd)
-                            .putExtra("opened_from_section", true), REQUEST_DETAIL)
+                    if (item.isAlbum) {
+                        SocialHelper.openAlbum(item, activity, model.pageSource)
+                    } else {
+                        activity.startActivityForResult(Intent(activity, DetailActivity::class.java)
+                                .putExtra("extra_section_id", currentSection?.sectionId)
+                                .putExtra("extra_current_item", item.id)
+                                .putExtra("pages_since_last_ad", pagesSinceLastAd)
+                                .putExtra("opened_from_section", true), REQUEST_DETAIL)
+                    }
                 }
             })
         }

@@ -1,5 +1,8 @@
 package flipboard.model;
 
+import dfp.NativeCustomTemplateAd;
+import flipboard.service.AdManager;
+
 import java.util.List;
 
 /**
@@ -12,6 +15,23 @@ public class FeedItem {
     private String sourceURL;
     private String service;
     private List<FeedItem> items;
+    private List<String> topics;
+    private String contentService;
+    private boolean meteringEnabled;
+    private boolean canRead = true;
+    private boolean read;
+    private boolean canReply;
+    private boolean amp;
+    private Image image;
+    private String partnerID;
+    private String vast;
+    private boolean fullBleed;
+    private transient NativeCustomTemplateAd dfpNativeCustomTemplateAd;
+    private String sourceMagazineURL;
+    /**
+     * The ad that led to this item; not saved with the item.
+     */
+    private transient AdManager.PlacedAd adHolder;
 
     public FeedItem() {
     }
@@ -56,6 +76,10 @@ public class FeedItem {
         return items;
     }
 
+    public List<String> getTopics() {
+        return topics;
+    }
+
     public boolean isImage() {
         return "image".equals(type);
     }
@@ -71,14 +95,6 @@ public class FeedItem {
     public boolean isPost() {
         return "post".equals(type);
     }
-
-    private String contentService;
-    private boolean meteringEnabled;
-    private boolean canRead = true;
-    private boolean read;
-    private boolean canReply;
-    private boolean amp;
-    private Image image;
 
     /**
      * The service whose content this is (for metering), else the item's service.
@@ -134,11 +150,6 @@ public class FeedItem {
         }
     }
 
-    private String partnerID;
-    private String vast;
-    private boolean fullBleed;
-    private transient dfp.NativeCustomTemplateAd dfpNativeCustomTemplateAd;
-
     public String getPartnerID() {
         return partnerID;
     }
@@ -166,30 +177,23 @@ public class FeedItem {
         return isMraidAdx() && fullBleed;
     }
 
-    public dfp.NativeCustomTemplateAd getDfpNativeCustomTemplateAd() {
+    public NativeCustomTemplateAd getDfpNativeCustomTemplateAd() {
         return dfpNativeCustomTemplateAd;
     }
 
-    public void setDfpNativeCustomTemplateAd(dfp.NativeCustomTemplateAd ad) {
+    public void setDfpNativeCustomTemplateAd(NativeCustomTemplateAd ad) {
         dfpNativeCustomTemplateAd = ad;
     }
-
-    private String sourceMagazineURL;
 
     public String getSourceMagazineURL() {
         return sourceMagazineURL;
     }
 
-    /**
-     * The ad that led to this item; not saved with the item.
-     */
-    private transient flipboard.service.AdManager.PlacedAd adHolder;
-
-    public flipboard.service.AdManager.PlacedAd getAdHolder() {
+    public AdManager.PlacedAd getAdHolder() {
         return adHolder;
     }
 
-    public void setAdHolder(flipboard.service.AdManager.PlacedAd adHolder) {
+    public void setAdHolder(AdManager.PlacedAd adHolder) {
         this.adHolder = adHolder;
     }
 }

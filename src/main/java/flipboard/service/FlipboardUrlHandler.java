@@ -19,7 +19,7 @@ public class FlipboardUrlHandler {
      */
     public static boolean handleUri(FlipboardActivity activity, Uri uri, String navFrom, Bundle extras) {
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-            UrlOpener.open(activity, uri.toString(), null, null);
+            UrlOpener.open(activity, uri.toString(), null, null, navFrom);
             return true;
         }
         String id = uri.getLastPathSegment();

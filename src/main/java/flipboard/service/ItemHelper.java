@@ -14,9 +14,9 @@ public class ItemHelper {
     }
 
     /**
-     * The topics sent with ad requests for the item: none.
+     * The topics sent with ad requests for the item: the item's topics, as its feed gives them.
      */
     public static List<String> getAdContext(FeedItem item) {
-        return Collections.emptyList();
+        return item.getTopics() != null ? item.getTopics() : Collections.<String>emptyList();
     }
 }

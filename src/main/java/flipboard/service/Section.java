@@ -16,7 +16,10 @@ public class Section {
     }
 
     private final String sectionId;
-    private final String title;
+    /**
+     * Null until given, or until the section's feed gives one.
+     */
+    String title;
     private final String service;
     private final String remoteId;
     private final List<FeedItem> items = new CopyOnWriteArrayList<>();
@@ -27,6 +30,7 @@ public class Section {
     String nextPageKey;
     boolean reachedEnd;
     private long lastUpdated;
+    private long lastActive;
 
     public Section(String sectionId, String title, String service, String imageUrl, String remoteId, boolean local) {
         this.sectionId = sectionId;
@@ -105,8 +109,6 @@ public class Section {
             observer.onChange(this, message, info);
         }
     }
-
-    private long lastActive;
 
     /**
      * Marks the section as the one the user reads now.

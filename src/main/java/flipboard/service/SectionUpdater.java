@@ -35,19 +35,27 @@ public class SectionUpdater {
     /**
      * Reloads the section from its first page, replacing its items.
      */
-    public static void update(Section section, boolean force) {
-        executor.execute(() -> fetch(section, null));
+    public static void update(final Section section, boolean force) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                fetch(section, null);
+            }
+        });
     }
 
     /**
      * Loads the section's next page and adds its items; at the end of the feed nothing is fetched.
      */
-    public static void loadMore(Section section) {
-        executor.execute(() -> {
-            if (section.reachedEnd || section.nextPageKey == null) {
-                section.notifyObservers(Section.Message.END_UPDATE, null);
-            } else {
-                fetch(section, section.nextPageKey);
+    public static void loadMore(final Section section) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (section.reachedEnd || section.nextPageKey == null) {
+                    section.notifyObservers(Section.Message.END_UPDATE, null);
+                } else {
+                    fetch(section, section.nextPageKey);
+                }
             }
         });
     }
@@ -64,6 +72,9 @@ public class SectionUpdater {
                 section.setItems(items);
             } else {
                 section.addItems(items);
+            }
+            if (section.title == null) {
+                section.title = page.title;
             }
             section.nextPageKey = page.pageKey;
             section.reachedEnd = page.pageKey == null;

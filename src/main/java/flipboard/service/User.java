@@ -53,7 +53,7 @@ public class User {
         JSONArray saved = new JSONArray();
         try {
             for (Section s : sections) {
-                saved.put(new JSONObject().put("id", s.getSectionId()).put("title", s.getTitle()));
+                saved.put(new JSONObject().put("id", s.getSectionId()).put("title", s.title));
             }
         } catch (JSONException e) {
             flipboard.util.Log.main.error(e);

@@ -6,11 +6,15 @@ import flipboard.service.AdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import mraid.MraidView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Turns the ads of an ad server answer into the one ad to place. A "dfp_redirect" ad is filled
@@ -24,25 +28,44 @@ public class AdLoader {
     public static g.b.o<AdManager.PlacedAd> loadAds(List<Ad> ads, int width, int height, boolean flagA, boolean flagB,
                                                     boolean flagC, f.b.b_2 requestFlags, Section section,
                                                     FeedItem feedItem, int adIndex) {
-        return new g.b.o<>(Observable.defer(() -> {
-            for (Ad ad : ads) {
-                if (!"dfp_redirect".equals(ad.sub_type)) {
-                    return Observable.just(new AdManager.PlacedAd(ad));
-                }
-                String url = FlipboardManager.getInstance().getServerBaseUrl() + "/ads/dfp?section="
-                        + (section != null ? section.getSectionId() : "") + "&w=" + width + "&h=" + height
-                        + "&ad_index=" + adIndex + "&flags=" + requestFlags.a + "," + requestFlags.b + "," + requestFlags.c;
-                dfp.NativeCustomTemplateAd dfpAd = dfp.NativeCustomTemplateAd.load(url);
-                if (dfpAd != null) {
-                    if (ad.item == null) {
-                        ad.item = new FeedItem("dfp-redirect");
+        return new g.b.o<>(Observable.defer(new Callable<ObservableSource<AdManager.PlacedAd>>() {
+            @Override
+            public ObservableSource<AdManager.PlacedAd> call() throws IOException {
+                for (Ad ad : ads) {
+                    if (!"dfp_redirect".equals(ad.sub_type)) {
+                        return withView(new AdManager.PlacedAd(ad));
                     }
-                    ad.item.setDfpNativeCustomTemplateAd(dfpAd);
-                    return Observable.just(new AdManager.PlacedAd(ad));
+                    String url = FlipboardManager.getInstance().getServerBaseUrl() + "/ads/dfp?section="
+                            + (section != null ? section.getSectionId() : "") + "&w=" + width + "&h=" + height
+                            + "&ad_index=" + adIndex + "&flags=" + requestFlags.a + "," + requestFlags.b + "," + requestFlags.c;
+                    dfp.NativeCustomTemplateAd dfpAd = dfp.NativeCustomTemplateAd.load(url);
+                    if (dfpAd != null) {
+                        if (ad.item == null) {
+                            ad.item = new FeedItem("dfp-redirect");
+                        }
+                        ad.item.setDfpNativeCustomTemplateAd(dfpAd);
+                        return Observable.just(new AdManager.PlacedAd(ad));
+                    }
                 }
+                return Observable.<AdManager.PlacedAd>empty();
             }
-            return Observable.<AdManager.PlacedAd>empty();
         }));
+    }
+
+    /**
+     * A full-bleed MRAID ad comes with the view that shows it, made on the main thread.
+     */
+    private static Observable<AdManager.PlacedAd> withView(final AdManager.PlacedAd placedAd) {
+        if (placedAd.ad.item == null || !placedAd.ad.item.isMraidAdxFullBleed()) {
+            return Observable.just(placedAd);
+        }
+        return Observable.fromCallable(new Callable<AdManager.PlacedAd>() {
+            @Override
+            public AdManager.PlacedAd call() {
+                placedAd.view = new MraidView(FlipboardManager.getInstance().getAppContext(), placedAd.ad.item.getSourceURL());
+                return placedAd;
+            }
+        }).subscribeOn(g.b.z.c.a_2.a());
     }
 
     /**
@@ -52,7 +75,12 @@ public class AdLoader {
                                                          boolean flagB, boolean flagC, f.b.b_2 requestFlags,
                                                          Section section, FeedItem feedItem, int adIndex) {
         List<Ad> byCpm = new ArrayList<>(ads);
-        Collections.sort(byCpm, Comparator.comparing((Ad ad) -> ad.flcpm, Comparator.nullsFirst(Comparator.<Double>naturalOrder())).reversed());
+        Collections.sort(byCpm, new Comparator<Ad>() {
+            @Override
+            public int compare(Ad a, Ad b) {
+                return Comparator.nullsLast(Comparator.<Double>reverseOrder()).compare(a.flcpm, b.flcpm);
+            }
+        });
         return loadAds(byCpm, width, height, flagA, flagB, flagC, requestFlags, section, feedItem, adIndex);
     }
 }

@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import mraid.MraidView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class DetailActivityFlipTest {
     private ActivityController<DetailActivity> start(String sectionId, String urlKey, String file, boolean fromBriefing) {
         Section section = new Section(sectionId, null, null, null, null, false);
         section.addItems(Collections.singletonList(JsonSerializer.fromJson("{\"id\": \"magazine-1\", \"type\": \"post\","
-                + " \"title\": \"Weekend\", \"" + urlKey + "\": \"" + base + "/files/" + file + "\"}", FeedItem.class)));
+                + " \"title\": \"Weekend\", \"topics\": [\"markets\", \"walks\"], \"" + urlKey + "\": \"" + base + "/files/" + file + "\"}", FeedItem.class)));
         fm.getUser().addSection(section);
         Intent intent = new Intent(fm.getAppContext(), DetailActivity.class).putExtra("extra_section_id", sectionId)
                 .putExtra("extra_current_item", "magazine-1").putExtra("pages_since_last_ad", 0)
@@ -164,6 +165,32 @@ public class DetailActivityFlipTest {
         assertTrue(magazine(activity).getChildAt(4) instanceof AdItemView);
         magazine(activity).getChildAt(4).performClick();
         assertEquals("image", lastEvent("click_ad").getString("content_type"));
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("/ads/request?") && r.contains("topics=markets%2Cwalks")));
+    }
+
+    @Test
+    public void laterAdsFollowThePacingOfTheAdsBefore() {
+        DetailActivity activity = start("local", "sourceMagazineURL", "magazines/long.json", false).get();
+        waitFor(() -> magazine(activity).getPageCount() == 16);
+        // pacing 4, then 6 after each ad: ads go in after pages 3, 10 and 17 (the end)
+        for (int page = 1; page < magazine(activity).getPageCount(); page++) {
+            swipeLeft(activity);
+            int landed = page;
+            waitFor(() -> activity.adManager.getLastPageIndexShown() == landed);
+            int ads = page < 3 ? 0 : page < 10 ? 1 : page < 17 ? 2 : 3;
+            waitFor(() -> magazine(activity).getPageCount() == 16 + ads);
+        }
+        for (int page : new int[]{4, 11, 18}) {
+            assertTrue(magazine(activity).getChildAt(page) instanceof AdItemView);
+        }
+    }
+
+    @Test
+    public void mraidFullBleedAdShowsItsPageAtItsPacedPage() {
+        DetailActivity activity = open("mraid", false).get();
+        flipToPage3(activity);
+        waitFor(() -> magazine(activity).getPageCount() == 6);
+        assertTrue(magazine(activity).getChildAt(4) instanceof MraidView);
     }
 
     @Test

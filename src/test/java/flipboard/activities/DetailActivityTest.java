@@ -173,7 +173,9 @@ public class DetailActivityTest {
         DetailActivity a = start(item(String.format(json, 3)));
         RoadBlock roadBlock = (RoadBlock) content(a);
         roadBlock.findViewById(R.id.roadblock_subscribe).performClick();
-        assertEquals("https://dailynews.example/subscribe", next(a).getStringExtra("detail_open_url"));
+        Intent subscribe = next(a);
+        assertEquals("https://dailynews.example/subscribe", subscribe.getStringExtra("detail_open_url"));
+        assertTrue(content(start(subscribe)) instanceof WebItemView);
         roadBlock.findViewById(R.id.roadblock_sign_in).performClick();
         Intent login = next(a);
         assertFalse(login.getBooleanExtra("subscribe", false));

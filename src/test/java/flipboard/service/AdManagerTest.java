@@ -275,8 +275,9 @@ public class AdManagerTest {
             assertEquals(web ? null : Intent.ACTION_VIEW, intent.getAction());
             assertEquals(url, web ? intent.getStringExtra("detail_open_url") : intent.getDataString());
         }
-        AdManager.handleAdClick(activity, null, ad, "flipboard://showSection/news?title=News");
-        assertEquals("news", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_home_carousel_target_section_id"));
+        AdManager.handleAdClick(activity, null, ad, "flipboard://showSection/sports?title=Sports");
+        assertEquals("sports", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_home_carousel_target_section_id"));
+        assertEquals("Sports", fm.getUser().findSectionById("sports").getTitle());
         AdManager.handleAdClick(activity, null, ad, base + "/section/world");
         assertEquals("world", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_home_carousel_target_section_id"));
         ad.deeplink_clicks = true;

@@ -16,6 +16,7 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import flipboard.activities.AccountLoginActivity;
+import flipboard.activities.AlbumActivity;
 import flipboard.activities.FirstRunActivity;
 import flipboard.gui.board.HomeCarouselActivity.Target;
 import flipboard.service.FlipboardManager;
@@ -108,6 +109,9 @@ public class HomeCarouselActivityTest {
         shadowOf(activity).receiveResult(detail, 3, new Intent().putExtra("pages_since_last_ad", 5));
         click(activity, FIRST_ITEM);
         assertEquals(5, shadowOf(activity).getNextStartedActivity().getIntExtra("pages_since_last_ad", 0));
+        // an album opens in the album screen
+        click(activity, "Autumn in the hills");
+        assertEquals(AlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -116,6 +120,8 @@ public class HomeCarouselActivityTest {
         HomeCarouselActivity activity = start(intent(new Target.SectionTarget(NEWS))).get();
         assertEquals(NEWS, activity.getSection().getSectionId());
         assertEquals(2, user.getSections().size());
+        // a section without a title takes its feed's
+        waitFor(() -> texts(activity).contains("Cover Stories"));
 
         ActivityController<HomeCarouselActivity> profile = start(intent(new Target.ProfileTarget()));
         assertEquals("Profile", profile.get().getNavTitle());
