@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -37,24 +38,27 @@ public class AccountLoginActivity extends FlipboardActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getIntent().getBooleanExtra("create_account", false) ? R.string.create_account : R.string.sign_in);
-        EditText name = new EditText(this);
+        final EditText name = new EditText(this);
         name.setHint(R.string.account_name);
-        EditText password = new EditText(this);
+        final EditText password = new EditText(this);
         password.setHint(R.string.password);
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        TextView error = new TextView(this);
+        final TextView error = new TextView(this);
         Button signIn = new Button(this);
         signIn.setText(R.string.sign_in);
-        signIn.setOnClickListener(v -> {
-            String account = SignInService.signIn(name.getText().toString(), password.getText().toString());
-            if (account == null) {
-                error.setText(R.string.sign_in_failed);
-                return;
+        signIn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String account = SignInService.signIn(name.getText().toString(), password.getText().toString());
+                if (account == null) {
+                    error.setText(R.string.sign_in_failed);
+                    return;
+                }
+                FlipboardManager.getInstance().getUser().signIn(account);
+                log.info("signed in as %s from %s", account, getIntent().getStringExtra("flipboard_nav_from"));
+                ((LoginResultCallback) getIntent().getSerializableExtra("login_callback")).onLoginSuccess(AccountLoginActivity.this);
+                finish();
             }
-            FlipboardManager.getInstance().getUser().signIn(account);
-            log.info("signed in as %s from %s", account, getIntent().getStringExtra("flipboard_nav_from"));
-            ((LoginResultCallback) getIntent().getSerializableExtra("login_callback")).onLoginSuccess(this);
-            finish();
         });
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);

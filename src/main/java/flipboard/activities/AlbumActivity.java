@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -25,8 +26,13 @@ public class AlbumActivity extends FlipboardActivity {
             final String url = item.getImage() != null ? item.getImage().getBestUrl() : item.getSourceURL();
             ImageView image = new ImageView(this);
             image.setAdjustViewBounds(true);
-            image.setOnClickListener(v -> startActivity(new Intent(this, DetailActivity.class)
-                    .putExtra("detail_image_url", url).putExtra("flipboard_nav_from", "album")));
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(AlbumActivity.this, DetailActivity.class)
+                            .putExtra("detail_image_url", url).putExtra("flipboard_nav_from", "album"));
+                }
+            });
             DetailImageView.load(image, url);
             list.addView(image);
         }

@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,11 +23,14 @@ public class ServiceLoginActivity extends FlipboardActivity {
         name.setHint(R.string.account_name);
         Button signIn = new Button(this);
         signIn.setText(getIntent().getBooleanExtra("subscribe", false) ? R.string.subscribe : R.string.sign_in);
-        signIn.setOnClickListener(v -> {
-            if (name.length() > 0) {
-                FlipboardManager.getInstance().getUser().addServiceAccount(service, name.getText().toString());
-                setResult(RESULT_OK);
-                finish();
+        signIn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (name.length() > 0) {
+                    FlipboardManager.getInstance().getUser().addServiceAccount(service, name.getText().toString());
+                    setResult(RESULT_OK);
+                    finish();
+                }
             }
         });
         LinearLayout layout = new LinearLayout(this);

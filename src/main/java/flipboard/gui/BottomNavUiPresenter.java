@@ -44,10 +44,15 @@ public class BottomNavUiPresenter {
         LinearLayout bar = new LinearLayout(activity);
         bar.setVisibility(activity.isNavVisible() ? View.VISIBLE : View.GONE);
         for (int i = 0; i < PAGES.length; i++) {
-            int target = PAGES[i];
+            final int target = PAGES[i];
             Button button = new Button(activity);
             button.setText(TITLES[i]);
-            button.setOnClickListener(v -> select(target));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    select(target);
+                }
+            });
             bar.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         root = new LinearLayout(activity);

@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,10 +32,18 @@ public class SocialBarTablet extends LinearLayout {
         originButton = null;
         if (showSocial) {
             final Activity activity = (Activity) getContext();
-            addButton(getResources().getString(R.string.comment)).setOnClickListener(
-                    v -> SocialHelper.openComments(item, section, activity, null, false));
-            addButton(getResources().getString(R.string.flip)).setOnClickListener(
-                    v -> SocialHelper.openFlipDialog(activity, this, section, item, null, null));
+            addButton(getResources().getString(R.string.comment)).setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SocialHelper.openComments(item, section, activity, null, false);
+                }
+            });
+            addButton(getResources().getString(R.string.flip)).setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SocialHelper.openFlipDialog(activity, SocialBarTablet.this, section, item, null, null);
+                }
+            });
         }
     }
 
@@ -43,8 +52,12 @@ public class SocialBarTablet extends LinearLayout {
             originButton = addButton(null);
         }
         originButton.setText(buttonTitle != null ? buttonTitle : origin.getTitle());
-        originButton.setOnClickListener(v -> getContext().startActivity(
-                IntentHelper.createSectionIntent(getContext(), origin.getSectionId(), navFrom)));
+        originButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getContext().startActivity(IntentHelper.createSectionIntent(getContext(), origin.getSectionId(), navFrom));
+            }
+        });
     }
 
     private Button addButton(String text) {

@@ -6,6 +6,7 @@ import io.reactivex.Observable;
 
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Client of the ad server: ad requests and the impression, metric and click reports. Each call
@@ -41,17 +42,20 @@ public class FlintClient {
     /**
      * GET on the ad server with the given name/value pairs as the query; null values are left out.
      */
-    private static g.b.o<FlintObject> get(String path, Object... params) {
-        return new g.b.o<>(Observable.fromCallable(() -> {
-            StringBuilder url = new StringBuilder(FlipboardManager.getInstance().getServerBaseUrl()).append(path);
-            char separator = '?';
-            for (int i = 0; i < params.length; i += 2) {
-                if (params[i + 1] != null) {
-                    url.append(separator).append(params[i]).append('=').append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
-                    separator = '&';
+    private static g.b.o<FlintObject> get(final String path, final Object... params) {
+        return new g.b.o<>(Observable.fromCallable(new Callable<FlintObject>() {
+            @Override
+            public FlintObject call() throws Exception {
+                StringBuilder url = new StringBuilder(FlipboardManager.getInstance().getServerBaseUrl()).append(path);
+                char separator = '?';
+                for (int i = 0; i < params.length; i += 2) {
+                    if (params[i + 1] != null) {
+                        url.append(separator).append(params[i]).append('=').append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+                        separator = '&';
+                    }
                 }
+                return JsonSerializer.fromJson(SectionUpdater.get(url.toString()), FlintObject.class);
             }
-            return JsonSerializer.fromJson(SectionUpdater.get(url.toString()), FlintObject.class);
         }));
     }
 }

@@ -8,12 +8,15 @@ import flipboard.util.Log;
 public class UrlTracker {
     private static final Log log = Log.getLog("url-tracker");
 
-    public void track(User user, String url) {
-        g.b.h0.b_2.b().scheduleDirect(() -> {
-            try {
-                SectionUpdater.get(url);
-            } catch (Exception e) {
-                log.warning("tracking %s failed: %s", url, e);
+    public void track(User user, final String url) {
+        g.b.h0.b_2.b().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    SectionUpdater.get(url);
+                } catch (Exception e) {
+                    log.warning("tracking %s failed: %s", url, e);
+                }
             }
         });
     }

@@ -9,6 +9,7 @@ import io.reactivex.Observable;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 /**
  * Downloads a file over HTTP, or takes it from what ImageLoader prefetched.
@@ -19,21 +20,24 @@ public class Downloader {
      * not answer with success.
      */
     public static g.b.o<ValueHolder<Pair<byte[], String>>> download(final String url) {
-        return new g.b.o<>(Observable.fromCallable(() -> {
-            Pair<byte[], String> prefetched = ImageLoader.cached(url);
-            if (prefetched != null) {
-                return new ValueHolder<>(prefetched);
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                if (connection.getResponseCode() / 100 != 2) {
-                    return new ValueHolder<Pair<byte[], String>>(null);
+        return new g.b.o<>(Observable.fromCallable(new Callable<ValueHolder<Pair<byte[], String>>>() {
+            @Override
+            public ValueHolder<Pair<byte[], String>> call() throws Exception {
+                Pair<byte[], String> prefetched = ImageLoader.cached(url);
+                if (prefetched != null) {
+                    return new ValueHolder<>(prefetched);
                 }
-                try (InputStream in = connection.getInputStream()) {
-                    return new ValueHolder<>(new Pair<>(in.readAllBytes(), connection.getContentType()));
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                try {
+                    if (connection.getResponseCode() / 100 != 2) {
+                        return new ValueHolder<Pair<byte[], String>>(null);
+                    }
+                    try (InputStream in = connection.getInputStream()) {
+                        return new ValueHolder<>(new Pair<>(in.readAllBytes(), connection.getContentType()));
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-            } finally {
-                connection.disconnect();
             }
         })).b(g.b.h0.b_2.b());
     }

@@ -2,6 +2,7 @@ package flipboard.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -49,9 +50,17 @@ public class SocialHelper {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(text)
-                .setPositiveButton(title, (dialog, which) -> {
-                    final String body = text.getText().toString();
-                    g.b.h0.b_2.b().scheduleDirect(() -> post(path, item.getId(), body));
+                .setPositiveButton(title, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final String body = text.getText().toString();
+                        g.b.h0.b_2.b().scheduleDirect(new Runnable() {
+                            @Override
+                            public void run() {
+                                post(path, item.getId(), body);
+                            }
+                        });
+                    }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();

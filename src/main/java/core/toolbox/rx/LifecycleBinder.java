@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.subjects.CompletableSubject;
 
@@ -46,6 +48,11 @@ public class LifecycleBinder {
             public void onActivitySaveInstanceState(Activity a, Bundle outState) {
             }
         });
-        return upstream -> upstream.takeUntil(destroyed.toObservable());
+        return new ObservableTransformer<T, T>() {
+            @Override
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.takeUntil(destroyed.toObservable());
+            }
+        };
     }
 }

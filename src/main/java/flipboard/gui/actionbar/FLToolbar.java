@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -89,14 +90,20 @@ public class FLToolbar extends Toolbar {
         }
         final Activity activity = (Activity) getContext();
         if (canReply) {
-            menu.add(0, ITEM_COMMENT, 0, R.string.comment).setOnMenuItemClickListener(menuItem -> {
-                SocialHelper.openComments(item, section, activity, navFrom, false);
-                return true;
+            menu.add(0, ITEM_COMMENT, 0, R.string.comment).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    SocialHelper.openComments(item, section, activity, navFrom, false);
+                    return true;
+                }
             });
         }
-        menu.add(0, ITEM_FLIP, 0, R.string.flip).setOnMenuItemClickListener(menuItem -> {
-            SocialHelper.openFlipDialog(activity, this, section, item, navFrom, null);
-            return true;
+        menu.add(0, ITEM_FLIP, 0, R.string.flip).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                SocialHelper.openFlipDialog(activity, FLToolbar.this, section, item, navFrom, null);
+                return true;
+            }
         });
     }
 
@@ -108,11 +115,14 @@ public class FLToolbar extends Toolbar {
             return;
         }
         setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        setNavigationOnClickListener(v -> {
-            if (exitToSection && getContext() instanceof BaseSectionActivity) {
-                ((BaseSectionActivity) getContext()).exitDetail();
-            } else {
-                ((Activity) getContext()).onBackPressed();
+        setNavigationOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (exitToSection && getContext() instanceof BaseSectionActivity) {
+                    ((BaseSectionActivity) getContext()).exitDetail();
+                } else {
+                    ((Activity) getContext()).onBackPressed();
+                }
             }
         });
     }
@@ -122,9 +132,12 @@ public class FLToolbar extends Toolbar {
      */
     public void setOriginSection(final Section origin, final String navFrom, String title) {
         getMenu().removeItem(ITEM_ORIGIN);
-        getMenu().add(0, ITEM_ORIGIN, 0, title != null ? title : origin.getTitle()).setOnMenuItemClickListener(menuItem -> {
-            getContext().startActivity(IntentHelper.createSectionIntent(getContext(), origin.getSectionId(), navFrom));
-            return true;
+        getMenu().add(0, ITEM_ORIGIN, 0, title != null ? title : origin.getTitle()).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                getContext().startActivity(IntentHelper.createSectionIntent(getContext(), origin.getSectionId(), navFrom));
+                return true;
+            }
         });
     }
 }

@@ -3,6 +3,7 @@ package flipboard.gui.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
@@ -43,9 +44,12 @@ public class AlertDialogFragment extends androidx.fragment.app.b_2 {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message);
         if (positiveButton != 0) {
-            builder.setPositiveButton(positiveButton, (dialog, which) -> {
-                if (listener != null) {
-                    listener.onPositiveClicked(this);
+            builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (listener != null) {
+                        listener.onPositiveClicked(AlertDialogFragment.this);
+                    }
                 }
             });
         }
