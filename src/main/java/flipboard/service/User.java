@@ -2,11 +2,15 @@ package flipboard.service;
 
 import android.content.SharedPreferences;
 
+import flipboard.model.FeedItem;
+import flipboard.util.Log;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +32,7 @@ public class User {
                 sections.add(new Section(section.getString("id"), section.optString("title", null), null, null, null, false));
             }
         } catch (JSONException e) {
-            flipboard.util.Log.main.error(e);
+            Log.main.error(e);
         }
     }
 
@@ -56,7 +60,7 @@ public class User {
                 saved.put(new JSONObject().put("id", s.getSectionId()).put("title", s.getTitle()));
             }
         } catch (JSONException e) {
-            flipboard.util.Log.main.error(e);
+            Log.main.error(e);
         }
         prefs.edit().putString("user_sections", saved.toString()).apply();
     }
@@ -83,7 +87,7 @@ public class User {
     /**
      * Whether the user muted the service the item is from.
      */
-    public boolean isMuted(flipboard.model.FeedItem item) {
-        return prefs.getStringSet("muted_services", java.util.Collections.<String>emptySet()).contains(item.getService());
+    public boolean isMuted(FeedItem item) {
+        return prefs.getStringSet("muted_services", Collections.<String>emptySet()).contains(item.getService());
     }
 }

@@ -3,7 +3,9 @@ package flipboard.util;
 import android.content.Context;
 import android.content.Intent;
 
+import flipboard.activities.DetailActivity;
 import flipboard.activities.FirstRunActivity;
+import flipboard.gui.board.HomeCarouselActivity;
 
 /**
  * Builds the intents that open the app's screens.
@@ -13,9 +15,9 @@ public class IntentHelper {
     /**
      * The image viewer: the detail screen showing the item of that section.
      */
-    public static android.content.Intent createImageViewerIntent(android.content.Context context, String itemId,
-                                                                 String sectionId, boolean fromDetail, String navFrom) {
-        return new android.content.Intent(context, flipboard.activities.DetailActivity.class)
+    public static Intent createImageViewerIntent(Context context, String itemId,
+                                                 String sectionId, boolean fromDetail, String navFrom) {
+        return new Intent(context, DetailActivity.class)
                 .putExtra("extra_section_id", sectionId)
                 .putExtra("extra_current_item", itemId)
                 .putExtra("opened_from_section", fromDetail)
@@ -25,9 +27,9 @@ public class IntentHelper {
     /**
      * The home carousel showing that section.
      */
-    public static android.content.Intent createSectionIntent(android.content.Context context, String sectionId, String navFrom) {
-        return flipboard.gui.board.HomeCarouselActivity.createIntent(context, navFrom,
-                new flipboard.gui.board.HomeCarouselActivity.Target.SectionTarget(sectionId));
+    public static Intent createSectionIntent(Context context, String sectionId, String navFrom) {
+        return HomeCarouselActivity.createIntent(context, navFrom,
+                new HomeCarouselActivity.Target.SectionTarget(sectionId));
     }
 
     /**
