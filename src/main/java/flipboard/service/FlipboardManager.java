@@ -29,6 +29,12 @@ public class FlipboardManager {
     private final SharedPreferences prefs;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final User user;
+    private NetworkManager networkManager;
+    private List<ConfigService> configServices;
+    private final FirebaseAnalytics analytics = new FirebaseAnalytics();
+    private final UrlTracker urlTracker = new UrlTracker();
+    private final RelatedItemsService relatedItemsService = new RelatedItemsService();
+    private final RefreshScheduler refreshScheduler = new RefreshScheduler(this);
 
     public FlipboardManager(Context appContext) {
         this.appContext = appContext;
@@ -91,9 +97,6 @@ public class FlipboardManager {
         return user.isLoggedIn();
     }
 
-    private NetworkManager networkManager;
-    private List<ConfigService> configServices;
-
     public boolean isLargeScreen() {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
@@ -143,9 +146,6 @@ public class FlipboardManager {
         }
     }
 
-    private final FirebaseAnalytics analytics = new FirebaseAnalytics();
-    private final UrlTracker urlTracker = new UrlTracker();
-
     public FirebaseAnalytics getAnalytics() {
         return analytics;
     }
@@ -154,13 +154,9 @@ public class FlipboardManager {
         return urlTracker;
     }
 
-    private final RelatedItemsService relatedItemsService = new RelatedItemsService();
-
     public RelatedItemsService getRelatedItemsService() {
         return relatedItemsService;
     }
-
-    private final RefreshScheduler refreshScheduler = new RefreshScheduler(this);
 
     public RefreshScheduler getRefreshScheduler() {
         return refreshScheduler;
