@@ -1,9 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.model.FeedItem;
 import flipboard.service.Section;
-
-import java.util.List;
 
 /**
  * A page of the carousel: a section and the items it shows.
@@ -17,9 +14,5 @@ public class Group {
 
     public Section getSection() {
         return section;
-    }
-
-    public List<FeedItem> getItems() {
-        return section.getItems();
     }
 }
