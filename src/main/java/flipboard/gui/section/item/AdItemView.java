@@ -1,23 +1,19 @@
 package flipboard.gui.section.item;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
-import android.util.Pair;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import core.R;
-import core.toolbox.rx.SimpleObserver;
-import core.toolbox.rx.ValueHolder;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.gui.item.DetailImageView;
 import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.service.AdManager;
 import flipboard.service.Section;
-import flipboard.util.Downloader;
 
 /**
  * A display ad's page: the ad's image asset; a tap logs the click and opens the ad's click URL.
@@ -32,17 +28,7 @@ public class AdItemView extends FrameLayout {
     public void setPlacedAd(Section section, final AdManager.PlacedAd placedAd) {
         this.section = section;
         final Ad.Asset asset = placedAd.asset;
-        Downloader.download(asset.url)
-                .a(g.b.z.c.a_2.a())
-                .c(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
-                    @Override
-                    public void b(ValueHolder<Pair<byte[], String>> result) {
-                        if (result.getValue() != null) {
-                            byte[] bytes = result.getValue().first;
-                            ((ImageView) findViewById(R.id.ad_image)).setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-                        }
-                    }
-                });
+        DetailImageView.load((ImageView) findViewById(R.id.ad_image), asset.url);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
