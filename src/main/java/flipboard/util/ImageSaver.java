@@ -8,6 +8,7 @@ import android.util.Pair;
 import core.toolbox.rx.SimpleObserver;
 import core.toolbox.rx.ValueHolder;
 import flipboard.model.FeedItem;
+import flipboard.model.Image;
 import flipboard.service.Section;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.io.IOException;
  */
 public class ImageSaver {
     public static void saveImage(Activity activity, FeedItem item, Section section) {
-        String url = item.getImage() != null ? item.getImage().getBestUrl() : item.getSourceURL();
+        String url = Image.getBestUrl(item);
         final File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(url).getLastPathSegment());
         Downloader.download(url).a(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
             @Override

@@ -12,6 +12,7 @@ import core.toolbox.rx.ValueHolder;
 import flipboard.activities.DetailActivity;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
+import flipboard.model.Image;
 import flipboard.service.Section;
 import flipboard.util.Downloader;
 
@@ -34,7 +35,7 @@ public class DetailImageView extends FrameLayout {
     }
 
     public DetailImageView(Context context, Section section, FeedItem item) {
-        this(context, item.getImage() != null ? item.getImage().getBestUrl() : item.getSourceURL(), item);
+        this(context, Image.getBestUrl(item), item);
     }
 
     @Override
