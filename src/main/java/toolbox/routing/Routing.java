@@ -3,8 +3,8 @@ package toolbox.routing;
 import android.content.Context;
 import android.content.Intent;
 
-import flipboard.gui.board.HomeCarouselActivity;
 import flipboard.service.FlipboardManager;
+import flipboard.util.IntentHelper;
 
 /**
  * Opens the screen for a link into the app; a link is a section id, which opens that section in
@@ -18,8 +18,7 @@ public class Routing {
     public static void route(Intent source, String uri, Context context, String navFrom) {
         Context from = context != null ? context : FlipboardManager.getInstance().getAppContext();
         String nav = navFrom != null ? navFrom : source.getStringExtra("launch_from");
-        Intent intent = HomeCarouselActivity.createIntent(from, nav != null ? nav : "unknown",
-                new HomeCarouselActivity.Target.SectionTarget(uri));
+        Intent intent = IntentHelper.createSectionIntent(from, uri, nav != null ? nav : "unknown");
         if (context == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
