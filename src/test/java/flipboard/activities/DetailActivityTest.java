@@ -1,14 +1,25 @@
 package flipboard.activities;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.*;
-import android.net.*;
-import android.os.*;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
-import android.view.*;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,24 +27,36 @@ import core.R;
 import core.json.JsonSerializer;
 import flipboard.gui.RoadBlock;
 import flipboard.gui.actionbar.FLToolbar;
-import flipboard.gui.item.*;
-import flipboard.gui.section.*;
+import flipboard.gui.item.DetailImageView;
+import flipboard.gui.item.VideoDetailView;
+import flipboard.gui.item.WebItemView;
+import flipboard.gui.section.SectionEvents;
+import flipboard.gui.section.SectionTimeSpentEvent;
+import flipboard.gui.section.SectionView;
 import flipboard.model.FeedItem;
-import flipboard.service.*;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 import server.StandInServer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -253,8 +276,8 @@ public class DetailActivityTest {
 
     private static MotionEvent pinch(int action, float dx) {
         int n = action == MotionEvent.ACTION_DOWN ? 1 : 2;
-        var props = new MotionEvent.PointerProperties[n];
-        var coords = new MotionEvent.PointerCoords[n];
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
