@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -9,6 +10,7 @@ import android.widget.ScrollView;
 import core.json.JsonSerializer;
 import flipboard.gui.item.DetailImageView;
 import flipboard.model.FeedItem;
+import flipboard.model.Image;
 
 /**
  * An album's images one under another; a tap shows the image in the detail screen.
@@ -22,11 +24,16 @@ public class AlbumActivity extends FlipboardActivity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         for (FeedItem item : album.getItems()) {
-            final String url = item.getImage() != null ? item.getImage().getBestUrl() : item.getSourceURL();
+            final String url = Image.getBestUrl(item);
             ImageView image = new ImageView(this);
             image.setAdjustViewBounds(true);
-            image.setOnClickListener(v -> startActivity(new Intent(this, DetailActivity.class)
-                    .putExtra("detail_image_url", url).putExtra("flipboard_nav_from", "album")));
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(AlbumActivity.this, DetailActivity.class)
+                            .putExtra("detail_image_url", url).putExtra("flipboard_nav_from", "album"));
+                }
+            });
             DetailImageView.load(image, url);
             list.addView(image);
         }
