@@ -10,7 +10,6 @@ import android.widget.ScrollView;
 import core.json.JsonSerializer;
 import flipboard.gui.item.DetailImageView;
 import flipboard.model.FeedItem;
-import flipboard.model.Image;
 
 /**
  * An album's images one under another; a tap shows the image in the detail screen.
@@ -24,7 +23,7 @@ public class AlbumActivity extends FlipboardActivity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         for (FeedItem item : album.getItems()) {
-            final String url = Image.getBestUrl(item);
+            final String url = item.getBestImageUrl();
             ImageView image = new ImageView(this);
             image.setAdjustViewBounds(true);
             image.setOnClickListener(new View.OnClickListener() {

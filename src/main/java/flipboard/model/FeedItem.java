@@ -131,6 +131,13 @@ public class FeedItem {
         this.image = image;
     }
 
+    /**
+     * The item's image in its largest size, or the item's source URL when it has no image.
+     */
+    public String getBestImageUrl() {
+        return image != null ? image.getBestUrl() : sourceURL;
+    }
+
     public ItemFromServer getPrimaryItem() {
         return new ItemFromServer(canReply);
     }

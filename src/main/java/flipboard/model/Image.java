@@ -23,11 +23,4 @@ public class Image {
     public String getBestUrl() {
         return xlargeURL != null ? xlargeURL : largeURL != null ? largeURL : mediumURL != null ? mediumURL : smallURL;
     }
-
-    /**
-     * The item's image in its largest size, or the item's source URL when it has no image.
-     */
-    public static String getBestUrl(FeedItem item) {
-        return item.getImage() != null ? item.getImage().getBestUrl() : item.getSourceURL();
-    }
 }

@@ -8,7 +8,6 @@ import android.util.Pair;
 import core.toolbox.rx.SimpleObserver;
 import core.toolbox.rx.ValueHolder;
 import flipboard.model.FeedItem;
-import flipboard.model.Image;
 import flipboard.service.Section;
 
 import java.io.File;
@@ -20,7 +19,7 @@ import java.io.IOException;
  */
 public class ImageSaver {
     public static void saveImage(Activity activity, FeedItem item, Section section) {
-        String url = Image.getBestUrl(item);
+        String url = item.getBestImageUrl();
         final File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(url).getLastPathSegment());
         Downloader.download(url).a(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
             @Override

@@ -12,7 +12,6 @@ import core.toolbox.rx.ValueHolder;
 import flipboard.activities.DetailActivity;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
-import flipboard.model.Image;
 import flipboard.service.Section;
 import flipboard.util.Downloader;
 
@@ -35,7 +34,7 @@ public class DetailImageView extends FrameLayout {
     }
 
     public DetailImageView(Context context, Section section, FeedItem item) {
-        this(context, Image.getBestUrl(item), item);
+        this(context, item.getBestImageUrl(), item);
     }
 
     @Override
