@@ -424,7 +424,9 @@ public class DetailActivity extends BaseSectionActivity {
                                 public void a() {
                                     // The ad is recorded under its page before insertion, so later
                                     // updatePage calls for that page pass this ad to the manager.
-                                    adsByPage.put(adPage, placedAd.ad);
+                                    synchronized (adLock) {
+                                        adsByPage.put(adPage, placedAd.ad);
+                                    }
                                     AdItemView v = (AdItemView) View.inflate(DetailActivity.this, R.layout.item_ad, null);
                                     v.setPlacedAd(section, placedAd);
                                     v.setVideoInfo(placedAd.ad);
@@ -449,7 +451,9 @@ public class DetailActivity extends BaseSectionActivity {
                     // inserted. Others are ignored.
                     if (placedAdItem != null && placedAd.view != null) {
                         if (placedAdItem.isMraidAdxFullBleed()) {
-                            adsByPage.put(adPage, placedAd.ad);
+                            synchronized (adLock) {
+                                adsByPage.put(adPage, placedAd.ad);
+                            }
                             flipmagDetailView.insertPage(adPage, placedAd.view);
                         }
                     }
@@ -476,7 +480,9 @@ public class DetailActivity extends BaseSectionActivity {
                     //verify that a video ad fake placedAdItem can be inserted on adPage
                     if (adPage < flipmagDetailView.getPageCount() && adPage <= nextPage &&
                             upcomingAd.item != null && upcomingAd.item.isVideoAd()) {
-                        adsByPage.put(adPage, upcomingAd);
+                        synchronized (adLock) {
+                            adsByPage.put(adPage, upcomingAd);
+                        }
                         VideoAdItemView videoAdView = (VideoAdItemView) LayoutInflater.from(this).inflate(R.layout.item_video_ad, flipmagDetailView, false);
                         videoAdView.setItem(section, upcomingAd.item);
 
@@ -933,7 +939,10 @@ public class DetailActivity extends BaseSectionActivity {
                                         reachedLastPage = reachedLastPage || currentPage == flipmagDetailView.getPageCount() - 1;
                                         // pick up new ads from the manager for the current page
                                         if (adManager != null) {
-                                            Ad currentAd = adsByPage.get(currentPage);
+                                            Ad currentAd;
+                                            synchronized (adLock) {
+                                                currentAd = adsByPage.get(currentPage);
+                                            }
 
                                             adManager.onPageLanded(currentPage, currentAd, 0, ItemHelper.getAdContext(currentItem2), null);
                                             pagesSinceLastAd = adManager.getPagesShown();
@@ -1452,7 +1461,10 @@ public class DetailActivity extends BaseSectionActivity {
             FlipmagDetailView flipmagDetailView = (FlipmagDetailView) currentView;
 
             int currentPage = flipmagDetailView.getCurrentPage();
-            Ad currentAd = adsByPage.get(currentPage);
+            Ad currentAd;
+            synchronized (adLock) {
+                currentAd = adsByPage.get(currentPage);
+            }
 
             adManager.onPageLanded(currentPage, currentAd, 0, ItemHelper.getAdContext(currentItem), null);
             // Kept in sync so finish() can hand the latest count back to the caller.
