@@ -79,6 +79,14 @@ import flipboard.util.SocialHelper;
 import flipboard.util.VideoHelper;
 import flipboard.util.WebItemHelper;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;
@@ -288,8 +296,8 @@ public class DetailActivity extends BaseSectionActivity {
     private void insertRelatedItemsPage() {
         final FlipmagDetailView current = (FlipmagDetailView) flipView.getCurrentView().getChild();
         FlipboardManager.getInstance().getRelatedItemsService().fetchRelatedItems(currentItem2, current.getPageLoadObservable())
-                .a(g.b.z.c.a_2.a())
-                .c(new g.b.c0.e_2<FeedItem>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<FeedItem>() {
                     @Override
                     public void accept(FeedItem item) {
                         List<FeedItem> articles = item.getItems();
@@ -339,8 +347,8 @@ public class DetailActivity extends BaseSectionActivity {
                         }
                     }
                 })
-                .a(LifecycleBinder.bindActivity(this))
-                .a(new SimpleObserver<>());
+                .compose(LifecycleBinder.bindActivity(this))
+                .subscribe(new SimpleObserver<>());
 
     }
 
@@ -404,10 +412,10 @@ public class DetailActivity extends BaseSectionActivity {
                         return;
                     }
                     String url = placedAd.asset.url;
-                    g.b.o<ValueHolder<Pair<byte[], String>>> downloadObservable = url != null ? Downloader.download(url)
-                            .a(g.b.z.c.a_2.a())
-                            .a(LifecycleBinder.bindActivity(this))
-                            .c(new g.b.c0.e_2<ValueHolder<Pair<byte[], String>>>() {
+                    Observable<ValueHolder<Pair<byte[], String>>> downloadObservable = url != null ? Downloader.download(url)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .compose(LifecycleBinder.bindActivity(this))
+                            .doOnNext(new Consumer<ValueHolder<Pair<byte[], String>>>() {
                                 @Override
                                 public void accept(ValueHolder<Pair<byte[], String>> result) {
                                     // A download that yields no value is turned into an error, so
@@ -416,12 +424,12 @@ public class DetailActivity extends BaseSectionActivity {
                                         throw new RuntimeException("unsuccessful download of ad");
                                     }
                                 }
-                            }) : g.b.o.o();
+                            }) : Observable.empty();
 
                     downloadObservable
-                            .a(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
+                            .subscribe(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
                                 @Override
-                                public void a() {
+                                public void onComplete() {
                                     // The ad is recorded under its page before insertion, so later
                                     // updatePage calls for that page pass this ad to the manager.
                                     synchronized (adLock) {
@@ -438,7 +446,7 @@ public class DetailActivity extends BaseSectionActivity {
                                 }
 
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     AdManager.log.error(e);
                                     // The ad flip failed to happen, so notify the
                                     // adManager that no flip for this ad happened
@@ -866,12 +874,12 @@ public class DetailActivity extends BaseSectionActivity {
             };
             flipView.setShouldHaveFlipToRefresh(false);
 
-            FlipEvents.events().a(new g.b.c0.h_2<FlipEvents.Event>() {
+            FlipEvents.events().filter(new Predicate<FlipEvents.Event>() {
                 @Override
-                public boolean a(FlipEvents.Event event) {
+                public boolean test(FlipEvents.Event event) {
                     return event.source == flipView && (event.type == FlipEvents.EventType.FLIP_WILL_COMPLETE || event.type == FlipEvents.EventType.FLIP_FINISHED);
                 }
-            }).a(LifecycleBinder.bindActivity(this)).a(g.b.z.c.a_2.a()).c(new g.b.c0.e_2<FlipEvents.Event>() {
+            }).compose(LifecycleBinder.bindActivity(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<FlipEvents.Event>() {
                 @Override
                 public void accept(FlipEvents.Event event) {
                     if (event.type == FlipEvents.EventType.FLIP_WILL_COMPLETE) {
@@ -882,7 +890,7 @@ public class DetailActivity extends BaseSectionActivity {
                         detailLog.info("Number of pages: %d, current index: %d", flipView.getNumberOfPages(), flipView.getCurrentViewIndex());
                     }
                 }
-            }).l();
+            }).subscribe();
 
             flipView.addPage(firstDetailView, null);
             attachFlipView(flipView);
@@ -904,24 +912,24 @@ public class DetailActivity extends BaseSectionActivity {
         if (currentItem != null && flipView != null) {
             // set up the ad manager for the current page
             final int currentIndex = flipView.getCurrentViewIndex();
-            g.b.o.o().a(LifecycleBinder.bindActivity(this)).a(g.b.h0.b_2.a()).c(new g.b.c0.a_2() {
+            Observable.empty().compose(LifecycleBinder.bindActivity(this)).observeOn(Schedulers.computation()).doOnComplete(new Action() {
                 @Override
                 public void run() {
                     refreshAdManager(currentIndex, true);
                 }
-            }).l();
+            }).subscribe();
             // get events on flips
-            FlipEvents.events().a(new g.b.c0.h_2<FlipEvents.Event>() {
+            FlipEvents.events().filter(new Predicate<FlipEvents.Event>() {
                 @Override
-                public boolean a(FlipEvents.Event event) {
+                public boolean test(FlipEvents.Event event) {
                     // FLIP_WILL_COMPLETE only makes sure a manager exists. Ad bookkeeping and
                     // insertion happen on FLIPS_IDLE.
                     return event.source == flipView && (event.type == FlipEvents.EventType.FLIPS_IDLE || event.type == FlipEvents.EventType.FLIP_WILL_COMPLETE);
                 }
             })
-                    .a(LifecycleBinder.bindActivity(this))
-                    .a(g.b.h0.b_2.a())
-                    .d(new g.b.c0.f_2<FlipEvents.Event, FlipEvents.Event>() {
+                    .compose(LifecycleBinder.bindActivity(this))
+                    .observeOn(Schedulers.computation())
+                    .map(new Function<FlipEvents.Event, FlipEvents.Event>() {
                         @Override
                         public FlipEvents.Event apply(FlipEvents.Event event) {
                             if (event.page != null) {
@@ -953,20 +961,20 @@ public class DetailActivity extends BaseSectionActivity {
                             return event;
                         }
                     })
-                    .a(new g.b.c0.h_2<FlipEvents.Event>() {
+                    .filter(new Predicate<FlipEvents.Event>() {
                         @Override
-                        public boolean a(FlipEvents.Event event) {
+                        public boolean test(FlipEvents.Event event) {
                             return event.type == FlipEvents.EventType.FLIPS_IDLE;
                         }
                     })
-                    .a(g.b.z.c.a_2.a())
-                    .c(new g.b.c0.e_2<FlipEvents.Event>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Consumer<FlipEvents.Event>() {
                         @Override
                         public void accept(FlipEvents.Event event) {
                             tryInsertAdPage();
                         }
                     })
-                    .l();
+                    .subscribe();
         }
         ActivityTracker.onDetailShown();
         AppboyPlugin.logScreen(this, "detail");
@@ -1055,12 +1063,12 @@ public class DetailActivity extends BaseSectionActivity {
         final int currentIndex = flipView != null ? flipView.getCurrentViewIndex() : 0;
         // Every resume refreshes the ad manager without forcing it, so an existing manager is
         // kept.
-        g.b.o.o().a(LifecycleBinder.bindActivity(this)).a(g.b.h0.b_2.a()).c(new g.b.c0.a_2() {
+        Observable.empty().compose(LifecycleBinder.bindActivity(this)).observeOn(Schedulers.computation()).doOnComplete(new Action() {
             @Override
             public void run() {
                 refreshAdManager(currentIndex, false);
             }
-        }).l();
+        }).subscribe();
     }
 
     @Override
@@ -1181,22 +1189,22 @@ public class DetailActivity extends BaseSectionActivity {
                 }
             };
             // Count number of page flips while in the flipmag view
-            FlipEvents.events().a(new g.b.c0.h_2<FlipEvents.Event>() {
+            FlipEvents.events().filter(new Predicate<FlipEvents.Event>() {
                 @Override
-                public boolean a(FlipEvents.Event event) {
+                public boolean test(FlipEvents.Event event) {
                     return event.source == flipView && event.type == FlipEvents.EventType.FLIP_WILL_COMPLETE;
                 }
             })
-                    .a(LifecycleBinder.bindActivity(this))
-                    .c(new g.b.c0.e_2<FlipEvents.Event>() {
+                    .compose(LifecycleBinder.bindActivity(this))
+                    .doOnNext(new Consumer<FlipEvents.Event>() {
                         @Override
                         public void accept(FlipEvents.Event event) {
                             pageFlipCount++;
                         }
                     })
-                    .a(new SimpleObserver<FlipEvents.Event>() {
+                    .subscribe(new SimpleObserver<FlipEvents.Event>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
                     });

@@ -26,6 +26,14 @@ import flipboard.util.ImageLoader;
 import flipboard.util.Log;
 import flipboard.util.UrlOpener;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -88,7 +96,7 @@ public class AdManager {
     /**
      * Non-null while a request is in flight.
      */
-    volatile g.b.a0.b_2 adRequest;
+    volatile Disposable adRequest;
     /**
      * The page index last landed on.
      */
@@ -200,9 +208,9 @@ public class AdManager {
         dfpItem.setType("dfp-redirect");
         ad.item = dfpItem;
         ads.add(ad);
-        g.b.o<PlacedAd> observable = AdLoader.loadAds(ads, width, height, false, true, false, requestFlags, section,
-                feedItem, totalAdsServed + 1).a(g.b.z.c.a_2.a()).b(g.b.h0.b_2.b())
-                .c(new g.b.c0.e_2<PlacedAd>() {
+        Observable<PlacedAd> observable = AdLoader.loadAds(ads, width, height, false, true, false, requestFlags, section,
+                feedItem, totalAdsServed + 1).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .doOnNext(new Consumer<PlacedAd>() {
                     @Override
                     public void accept(PlacedAd placedAd) {
                         placedAd.ad.setLoadingTime(System.currentTimeMillis() - startTime);
@@ -224,14 +232,14 @@ public class AdManager {
                         totalAdsServed++;
                         adCallback.invoke(placedAd);
                     }
-                }).b(new g.b.c0.a_2() {
+                }).doFinally(new Action() {
                     @Override
                     public void run() {
                         adRequest = null;
                     }
                 });
         core.toolbox.rx.SimpleObserver<PlacedAd> subscriber = new core.toolbox.rx.SimpleObserver<PlacedAd>();
-        observable.c(subscriber);
+        observable.subscribe(subscriber);
         // A set adRequest marks the request as in flight, and both request methods refuse while it
         // is set. The action added with b(...) sets it back to null.
         adRequest = subscriber;
@@ -514,12 +522,12 @@ public class AdManager {
         // Optional values are sent as null rather than as defaults. The timestamp goes only with
         // an event, pages shown only when above 0, and required only when true (false becomes
         // null).
-        g.b.o<PlacedAd> observable = FlintClient.requestAds(sectionId, partnerId,
+        Observable<PlacedAd> observable = FlintClient.requestAds(sectionId, partnerId,
                 premiumSectionTopics, lastPageIndex, haveEvent ? recentRr : null, haveEvent && event != null ? event.key : null,
                 haveEvent ? System.currentTimeMillis() : null,
                 pagesShownSinceLastAd > 0 ? pagesShownSinceLastAd : null, serviceName, topic,
-                required ? required : null, false, false).b(
-                g.b.h0.b_2.b()).c(new g.b.c0.e_2<FlintObject>() {
+                required ? required : null, false, false).subscribeOn(
+                Schedulers.io()).doOnNext(new Consumer<FlintObject>() {
             @Override
             public void accept(FlintObject result) {
                 // A missing or empty ads list becomes an error, so no ad is loaded from this
@@ -528,9 +536,9 @@ public class AdManager {
                     throw new RuntimeException("No ad key in result object:");
                 }
             }
-        }).c(new g.b.c0.f_2<FlintObject, g.b.o<PlacedAd>>() {
+        }).flatMap(new Function<FlintObject, Observable<PlacedAd>>() {
             @Override
-            public g.b.o<PlacedAd> apply(FlintObject result) {
+            public Observable<PlacedAd> apply(FlintObject result) {
                 boolean hasFlcpm = false;
                 for (final Ad ad : result.ads) {
                     // the first ad that isn't a dfp redirect decides which loader is used
@@ -551,7 +559,7 @@ public class AdManager {
                             requestFlags, section, feedItem, totalAdsServed + 1);
                 }
             }
-        }).b(new g.b.c0.a_2() {
+        }).doFinally(new Action() {
             @Override
             public void run() {
                 adRequest = null;
@@ -559,7 +567,7 @@ public class AdManager {
         });
         core.toolbox.rx.SimpleObserver<PlacedAd> subscriber = new core.toolbox.rx.SimpleObserver<PlacedAd>() {
             @Override
-            public void b(PlacedAd placedAd) {
+            public void onNext(PlacedAd placedAd) {
                 placedAd.ad.setLoadingTime(System.currentTimeMillis() - startTime);
                 // Pacing is read with totalAdsServed before the increment below, so the first ad
                 // served takes the first entry of the pacing list. Items and pages get the same
@@ -621,11 +629,11 @@ public class AdManager {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 log.warning("QUERY FAIL %s", e.getMessage());
             }
         };
-        observable.c(subscriber);
+        observable.subscribe(subscriber);
         adRequest = subscriber;
         // The previous ad's tracking URLs fire only for IMPRESSION. SKIPPED and UNPLACED send just
         // the value with the request.
@@ -706,9 +714,9 @@ public class AdManager {
                 event = adEvent.key;
             }
             FlintClient.logImpression(impressionValue, event, date, recordingExtra, ad.impressionReason)
-                    .b(g.b.h0.b_2.b()).a(new core.toolbox.rx.SimpleObserver<FlintObject>() {
+                    .subscribeOn(Schedulers.io()).subscribe(new core.toolbox.rx.SimpleObserver<FlintObject>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     log.warning("IMPRESSION FAIL %s", e.getMessage());
                 }
             });
@@ -772,9 +780,9 @@ public class AdManager {
         // interaction is sent as 1 or 0, or as null when unset.
         FlintClient.logMetric(rr, pausedTime, timestampMillis,
                 tileIndex, invalidReason, interaction != null ? interaction ? 1 : 0 : null,
-                wasProcessed).b(g.b.h0.b_2.b()).a(new core.toolbox.rx.SimpleObserver<FlintObject>() {
+                wasProcessed).subscribeOn(Schedulers.io()).subscribe(new core.toolbox.rx.SimpleObserver<FlintObject>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 log.warning("IMPRESSION FAIL %s", e.getMessage());
             }
         });
@@ -802,9 +810,9 @@ public class AdManager {
         if (!TextUtils.isEmpty(clickRedirect)) {
             log.info("logging ad click: " + clickRedirect);
             FlintClient.logClick(clickRedirect, System.currentTimeMillis(), changedCell)
-                    .b(g.b.h0.b_2.b()).a(new core.toolbox.rx.SimpleObserver<FlintObject>() {
+                    .subscribeOn(Schedulers.io()).subscribe(new core.toolbox.rx.SimpleObserver<FlintObject>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     log.error("ad click request failed with error: %s", e.getMessage());
                 }
             });

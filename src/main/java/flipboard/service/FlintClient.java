@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
  * returns a stream that makes its request when subscribed to.
  */
 public class FlintClient {
-    public static g.b.o<FlintObject> requestAds(String sectionId, String partnerId, List<String> topics, int lastPageIndex,
+    public static Observable<FlintObject> requestAds(String sectionId, String partnerId, List<String> topics, int lastPageIndex,
                                                 String impressionValue, String event, Long timestamp, Integer pagesShown,
                                                 String serviceName, String topic, Boolean required, boolean flagA, boolean flagB) {
         return get("/ads/request", "section", sectionId, "partner_id", partnerId,
@@ -22,28 +22,28 @@ public class FlintClient {
                 "service", serviceName, "topic", topic, "required", required, "flag_a", flagA, "flag_b", flagB);
     }
 
-    public static g.b.o<FlintObject> logImpression(String impressionValue, String event, long timestamp,
+    public static Observable<FlintObject> logImpression(String impressionValue, String event, long timestamp,
                                                    boolean recordingExtra, String reason) {
         return get("/ads/impression", "impression_value", impressionValue, "event", event, "timestamp", timestamp,
                 "recording_extra", recordingExtra, "reason", reason);
     }
 
-    public static g.b.o<FlintObject> logMetric(String metricValue, long pausedTime, long timestamp, Integer tileIndex,
+    public static Observable<FlintObject> logMetric(String metricValue, long pausedTime, long timestamp, Integer tileIndex,
                                                Integer invalidReason, Integer interaction, boolean wasProcessed) {
         return get("/ads/metric", "metric_value", metricValue, "paused_time", pausedTime, "timestamp", timestamp,
                 "tile_index", tileIndex, "invalid_reason", invalidReason, "interaction", interaction,
                 "was_processed", wasProcessed);
     }
 
-    public static g.b.o<FlintObject> logClick(String clickValue, long timestamp, boolean changedCell) {
+    public static Observable<FlintObject> logClick(String clickValue, long timestamp, boolean changedCell) {
         return get("/ads/click", "click_value", clickValue, "timestamp", timestamp, "changed_cell", changedCell);
     }
 
     /**
      * GET on the ad server with the given name/value pairs as the query; null values are left out.
      */
-    private static g.b.o<FlintObject> get(final String path, final Object... params) {
-        return new g.b.o<>(Observable.fromCallable(new Callable<FlintObject>() {
+    private static Observable<FlintObject> get(final String path, final Object... params) {
+        return Observable.fromCallable(new Callable<FlintObject>() {
             @Override
             public FlintObject call() throws Exception {
                 StringBuilder url = new StringBuilder(FlipboardManager.getInstance().getServerBaseUrl()).append(path);
@@ -56,6 +56,6 @@ public class FlintClient {
                 }
                 return JsonSerializer.fromJson(SectionUpdater.get(url.toString()), FlintObject.class);
             }
-        }));
+        });
     }
 }

@@ -2,7 +2,9 @@ package flipboard.service;
 
 import core.json.JsonSerializer;
 import flipboard.model.FeedItem;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -15,9 +17,9 @@ public class RelatedItemsService {
      * Once the page load observable emits, fetches the item's related items: a container item with
      * a title and the items.
      */
-    public g.b.o<FeedItem> fetchRelatedItems(final FeedItem item, g.b.o<?> pageLoadObservable) {
-        return new g.b.o<>(pageLoadObservable.getObservable().take(1)
-                .observeOn(g.b.h0.b_2.b())
+    public Observable<FeedItem> fetchRelatedItems(final FeedItem item, Observable<?> pageLoadObservable) {
+        return pageLoadObservable.take(1)
+                .observeOn(Schedulers.io())
                 .map(new Function<Object, FeedItem>() {
                     @Override
                     public FeedItem apply(Object loaded) throws Exception {
@@ -25,6 +27,6 @@ public class RelatedItemsService {
                                 FlipboardManager.getInstance().getServerBaseUrl() + "/related?id="
                                         + URLEncoder.encode(item.getId(), StandardCharsets.UTF_8.name())), FeedItem.class);
                     }
-                }));
+                });
     }
 }

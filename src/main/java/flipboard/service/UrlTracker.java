@@ -2,6 +2,8 @@ package flipboard.service;
 
 import flipboard.util.Log;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Hits tracking URLs (ad impression and click trackers) in the background.
  */
@@ -9,7 +11,7 @@ public class UrlTracker {
     private static final Log log = Log.getLog("url-tracker");
 
     public void track(User user, final String url) {
-        g.b.h0.b_2.b().scheduleDirect(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -7,6 +7,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import mraid.MraidView;
 
 import java.io.IOException;
@@ -25,10 +26,10 @@ public class AdLoader {
     /**
      * @return a stream of the first ad that loads, in the given order, or an empty stream
      */
-    public static g.b.o<AdManager.PlacedAd> loadAds(List<Ad> ads, int width, int height, boolean flagA, boolean flagB,
+    public static Observable<AdManager.PlacedAd> loadAds(List<Ad> ads, int width, int height, boolean flagA, boolean flagB,
                                                     boolean flagC, f.b.b_2 requestFlags, Section section,
                                                     FeedItem feedItem, int adIndex) {
-        return new g.b.o<>(Observable.defer(new Callable<ObservableSource<AdManager.PlacedAd>>() {
+        return Observable.defer(new Callable<ObservableSource<AdManager.PlacedAd>>() {
             @Override
             public ObservableSource<AdManager.PlacedAd> call() throws IOException {
                 for (Ad ad : ads) {
@@ -49,7 +50,7 @@ public class AdLoader {
                 }
                 return Observable.<AdManager.PlacedAd>empty();
             }
-        }));
+        });
     }
 
     /**
@@ -65,13 +66,13 @@ public class AdLoader {
                 placedAd.view = new MraidView(FlipboardManager.getInstance().getAppContext(), placedAd.ad.item.getSourceURL());
                 return placedAd;
             }
-        }).subscribeOn(g.b.z.c.a_2.a());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Like loadAds, trying the ads with the highest flcpm first; ads without one come last.
      */
-    public static g.b.o<AdManager.PlacedAd> loadAdsByCpm(List<Ad> ads, int width, int height, boolean flagA,
+    public static Observable<AdManager.PlacedAd> loadAdsByCpm(List<Ad> ads, int width, int height, boolean flagA,
                                                          boolean flagB, boolean flagC, f.b.b_2 requestFlags,
                                                          Section section, FeedItem feedItem, int adIndex) {
         List<Ad> byCpm = new ArrayList<>(ads);

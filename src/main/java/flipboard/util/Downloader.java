@@ -5,6 +5,7 @@ import android.util.Pair;
 import core.toolbox.rx.ValueHolder;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -19,8 +20,8 @@ public class Downloader {
      * Emits the body and content type on the io scheduler, or an empty holder when the server does
      * not answer with success.
      */
-    public static g.b.o<ValueHolder<Pair<byte[], String>>> download(final String url) {
-        return new g.b.o<>(Observable.fromCallable(new Callable<ValueHolder<Pair<byte[], String>>>() {
+    public static Observable<ValueHolder<Pair<byte[], String>>> download(final String url) {
+        return Observable.fromCallable(new Callable<ValueHolder<Pair<byte[], String>>>() {
             @Override
             public ValueHolder<Pair<byte[], String>> call() throws Exception {
                 Pair<byte[], String> prefetched = ImageLoader.cached(url);
@@ -39,6 +40,6 @@ public class Downloader {
                     connection.disconnect();
                 }
             }
-        })).b(g.b.h0.b_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -50,9 +50,9 @@ public class ImageLoader {
             if (url == null || cached(url) != null) {
                 return;
             }
-            Downloader.download(url).a(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
+            Downloader.download(url).subscribe(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
                 @Override
-                public void b(ValueHolder<Pair<byte[], String>> result) {
+                public void onNext(ValueHolder<Pair<byte[], String>> result) {
                     if (result.getValue() != null) {
                         synchronized (cache) {
                             cache.put(url, result.getValue());

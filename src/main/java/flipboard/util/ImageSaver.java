@@ -21,9 +21,9 @@ public class ImageSaver {
     public static void saveImage(Activity activity, FeedItem item, Section section) {
         String url = item.getBestImageUrl();
         final File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(url).getLastPathSegment());
-        Downloader.download(url).a(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
+        Downloader.download(url).subscribe(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
             @Override
-            public void b(ValueHolder<Pair<byte[], String>> result) {
+            public void onNext(ValueHolder<Pair<byte[], String>> result) {
                 if (result.getValue() == null) {
                     Log.main.warning("image %s not saved: download failed", file.getName());
                     return;

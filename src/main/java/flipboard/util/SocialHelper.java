@@ -14,6 +14,8 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,7 +56,7 @@ public class SocialHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String body = text.getText().toString();
-                        g.b.h0.b_2.b().scheduleDirect(new Runnable() {
+                        Schedulers.io().scheduleDirect(new Runnable() {
                             @Override
                             public void run() {
                                 post(path, item.getId(), body);

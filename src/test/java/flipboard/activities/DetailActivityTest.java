@@ -261,7 +261,7 @@ public class DetailActivityTest {
     @Test
     public void backGoesBackInThePageThenFinishes() {
         List<Object> posted = new ArrayList<>();
-        SectionEvents.eventBus.events().getObservable().subscribe(posted::add);
+        SectionEvents.eventBus.events().subscribe(posted::add);
         DetailActivity a = start(item(ART));
         WebView web = pageLoaded(a);
         shadowOf(web).setCanGoBack(true);

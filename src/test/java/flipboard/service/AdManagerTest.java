@@ -213,7 +213,7 @@ public class AdManagerTest {
         assertNull(am.pendingAd);
         awaitRequest("/ads/impression?impression_value=imp-display-high&event=unplaced");
         land(am, 1, null);
-        g.b.a0.b_2 inFlight = am.adRequest;
+        Disposable inFlight = am.adRequest;
         assertNotNull(inFlight);
         am.discardUnplacedAd(1, true, null);
         assertNotSame(inFlight, am.adRequest);
@@ -239,7 +239,7 @@ public class AdManagerTest {
     @Test
     public void eventsReachAdServerTrackersAnalyticsAndClickedAds() throws Exception {
         List<Ad> clicked = new CopyOnWriteArrayList<>();
-        Disposable subscription = AdManager.clickedAds.a().getObservable().subscribe(clicked::add);
+        Disposable subscription = AdManager.clickedAds.a().subscribe(clicked::add);
         Ad ad = new Ad();
         ad.ad_type = "image";
         AdManager.logImpression("imp-1", AdEvent.IMPRESSION, Arrays.asList(base + "/track/imp-1", ""), false, ad);

@@ -7,11 +7,10 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 
 /**
- * An observer whose callbacks default to doing nothing: {@link #b(Object)} for each value,
- * {@link #a(Throwable)} on error and {@link #a()} on completion. It keeps the subscription it is
- * given, so {@link #dispose()} stops the stream (and runs the stream's finally actions).
+ * An observer whose callbacks do nothing unless overridden (a failure is printed). It keeps the
+ * subscription it is given, so {@link #dispose()} stops the stream (and runs the stream's finally actions).
  */
-public class SimpleObserver<T> implements Observer<T>, g.b.a0.b_2 {
+public class SimpleObserver<T> implements Observer<T>, Disposable {
     private static final Disposable DISPOSED = Disposables.disposed();
 
     private final AtomicReference<Disposable> upstream = new AtomicReference<>();
@@ -24,32 +23,20 @@ public class SimpleObserver<T> implements Observer<T>, g.b.a0.b_2 {
         }
     }
 
+    /** A value arrived. */
     @Override
     public void onNext(T value) {
-        b(value);
-    }
-
-    @Override
-    public void onError(Throwable e) {
-        a(e);
-    }
-
-    @Override
-    public void onComplete() {
-        a();
-    }
-
-    /** A value arrived. */
-    public void b(T value) {
     }
 
     /** The stream failed. */
-    public void a(Throwable e) {
+    @Override
+    public void onError(Throwable e) {
         e.printStackTrace();
     }
 
     /** The stream completed. */
-    public void a() {
+    @Override
+    public void onComplete() {
     }
 
     @Override
@@ -58,5 +45,10 @@ public class SimpleObserver<T> implements Observer<T>, g.b.a0.b_2 {
         if (d != null && d != DISPOSED) {
             d.dispose();
         }
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return upstream.get() == DISPOSED;
     }
 }

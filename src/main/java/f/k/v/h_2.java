@@ -1,5 +1,6 @@
 package f.k.v;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -15,7 +16,7 @@ public class h_2<T> {
     }
 
     /** the values published from now on */
-    public g.b.o<T> a() {
-        return new g.b.o<>(subject);
+    public Observable<T> a() {
+        return subject;
     }
 }

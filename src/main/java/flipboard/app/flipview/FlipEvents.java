@@ -1,5 +1,6 @@
 package flipboard.app.flipview;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -26,8 +27,8 @@ public class FlipEvents {
 
     private static final Subject<Event> subject = PublishSubject.<Event>create().toSerialized();
 
-    public static g.b.o<Event> events() {
-        return new g.b.o<>(subject);
+    public static Observable<Event> events() {
+        return subject;
     }
 
     static void post(Event event) {

@@ -15,6 +15,8 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.util.Downloader;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 /**
@@ -51,9 +53,9 @@ public class DetailImageView extends FrameLayout {
      * Shows the image at the URL in the view once it is downloaded.
      */
     public static void load(final ImageView view, String url) {
-        Downloader.download(url).a(g.b.z.c.a_2.a()).a(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
+        Downloader.download(url).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
             @Override
-            public void b(ValueHolder<Pair<byte[], String>> result) {
+            public void onNext(ValueHolder<Pair<byte[], String>> result) {
                 if (result.getValue() != null) {
                     byte[] bytes = result.getValue().first;
                     view.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));

@@ -16,6 +16,8 @@ import flipboard.app.flipview.FlipTransitionBase;
 import flipboard.model.FeedItem;
 import flipboard.util.Downloader;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.AsyncSubject;
 
 import java.nio.charset.StandardCharsets;
@@ -40,12 +42,12 @@ public class FlipmagDetailView extends FrameLayout implements DetailView, FlipTr
     public FlipmagDetailView(Context context, FeedItem item, String remoteId) {
         super(context);
         Downloader.download(item.getSourceMagazineURL())
-                .a(g.b.z.c.a_2.a())
-                .c(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<ValueHolder<Pair<byte[], String>>>() {
                     @Override
-                    public void b(ValueHolder<Pair<byte[], String>> result) {
+                    public void onNext(ValueHolder<Pair<byte[], String>> result) {
                         if (result.getValue() == null) {
-                            a(new IllegalStateException("no magazine at " + item.getSourceMagazineURL()));
+                            onError(new IllegalStateException("no magazine at " + item.getSourceMagazineURL()));
                             return;
                         }
                         Magazine magazine = JsonSerializer.fromJson(
@@ -60,7 +62,7 @@ public class FlipmagDetailView extends FrameLayout implements DetailView, FlipTr
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         pagesLoaded.onError(e);
                     }
                 });
@@ -72,8 +74,8 @@ public class FlipmagDetailView extends FrameLayout implements DetailView, FlipTr
     }
 
     /** Emits the page count once the magazine's pages are in. */
-    public g.b.o<Integer> getPageLoadObservable() {
-        return new g.b.o<>(pagesLoaded);
+    public Observable<Integer> getPageLoadObservable() {
+        return pagesLoaded;
     }
 
     @Override

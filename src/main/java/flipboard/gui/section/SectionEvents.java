@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -14,7 +15,7 @@ public class SectionEvents {
         events.onNext(event);
     }
 
-    public g.b.o<Object> events() {
-        return new g.b.o<>(events);
+    public Observable<Object> events() {
+        return events;
     }
 }
