@@ -1140,9 +1140,9 @@ public class DetailActivity extends BaseSectionActivity {
             swipeGesturesEnabled = false;
             detailImageUrl = extras.getString("detail_image_url");
             flipboardDetailImage = new DetailImageView(this, detailImageUrl, null);
-            flipboardDetailImage.setOnSingleTapListener(new ImageViewTouch.c_2() {
+            flipboardDetailImage.setOnSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
                 @Override
-                public void a() {
+                public void onSingleTapConfirmed() {
                     // called when the user taps on the image
                     finish();
                 }
@@ -1347,9 +1347,9 @@ public class DetailActivity extends BaseSectionActivity {
             // load as image
             swipeGesturesEnabled = false;
             flipboardDetailImage = new DetailImageView(this, section, item);
-            flipboardDetailImage.setOnSingleTapListener(new ImageViewTouch.c_2() {
+            flipboardDetailImage.setOnSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
                 @Override
-                public void a() {
+                public void onSingleTapConfirmed() {
                     finish();
                 }
             });

@@ -29,7 +29,7 @@ public class DetailImageView extends FrameLayout {
     public DetailImageView(Context context, String url, FeedItem item) {
         super(context);
         this.item = item;
-        imageView = new ImageViewTouch(context);
+        imageView = new ImageViewTouch(context, null);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         FLToolbar.addDetailBars(this);
         load(imageView, url);
@@ -45,8 +45,8 @@ public class DetailImageView extends FrameLayout {
         DetailActivity.bindToolbarAndSocialBar(this, item, (DetailActivity) getContext());
     }
 
-    public void setOnSingleTapListener(ImageViewTouch.c_2 listener) {
-        imageView.setOnSingleTapListener(listener);
+    public void setOnSingleTapListener(ImageViewTouch.OnImageViewTouchSingleTapListener listener) {
+        imageView.setSingleTapListener(listener);
     }
 
     /**
