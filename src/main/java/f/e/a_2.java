@@ -9,6 +9,9 @@ import flipboard.service.Section;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * The app's own opener of web URLs: a link to a section on the content server
  * (&lt;server&gt;/section/&lt;id&gt;) opens that section in the app.
@@ -26,7 +29,7 @@ public class a_2 {
      * Opens url in the app when it is a section link, else runs fallback.
      */
     public static void a(String url, FlipboardActivity activity, Section section, String extra, String navFrom,
-                         boolean flag, h.a0.c.a_2<h.u> fallback) {
+                         boolean flag, Function0<Unit> fallback) {
         List<String> segments = Uri.parse(url).getPathSegments();
         if (url.startsWith(FlipboardManager.getInstance().getServerBaseUrl() + "/section/") && segments.size() == 2) {
             SectionLauncher.build(segments.get(1), null, null, "flipboard", null, null, section).open(activity, navFrom);

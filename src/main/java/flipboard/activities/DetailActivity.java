@@ -93,6 +93,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 public class DetailActivity extends BaseSectionActivity {
     private static final Log detailLog = Log.getLog("detail-tab");
     private WebItemView webItemView;
@@ -144,7 +146,7 @@ public class DetailActivity extends BaseSectionActivity {
     //keys are page indices, values are the ads to be injected
     SparseArray<Ad> adsByPage = new SparseArray<>();
 
-    private h.a0.c.b_2<AdManager.PlacedAd, Object> adReceivedCallback = new h.a0.c.b_2<AdManager.PlacedAd, Object>() {
+    private Function1<AdManager.PlacedAd, Object> adReceivedCallback = new Function1<AdManager.PlacedAd, Object>() {
         @Override
         public Object invoke(AdManager.PlacedAd placedAd) {
             AdManager.log.info("AD_RECEIVED callback with offset %s",

@@ -40,6 +40,10 @@ import java.util.List;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Loads ads and returns the next ad to place while paging, following the pacing.
  * If ads are disabled, null is returned.
@@ -102,7 +106,7 @@ public class AdManager {
      */
     private volatile int lastQueryPage;
 
-    private h.a0.c.b_2<PlacedAd, Object> adCallback;
+    private Function1<PlacedAd, Object> adCallback;
     private boolean paused = false;
     /**
      * A native ad handed to the callback but not yet landed on. While it is set, no new ad is
@@ -176,7 +180,7 @@ public class AdManager {
     }
 
 
-    private AdManager(String sectionId, FeedItem feedItem, f.b.b_2 requestFlags, SizeProvider sizeProvider, h.a0.c.b_2<PlacedAd, Object> adCallback) {
+    private AdManager(String sectionId, FeedItem feedItem, f.b.b_2 requestFlags, SizeProvider sizeProvider, Function1<PlacedAd, Object> adCallback) {
         this.sectionId = sectionId;
         this.feedItem = feedItem;
         this.requestFlags = requestFlags;
@@ -279,7 +283,7 @@ public class AdManager {
         return false;
     }
 
-    public static AdManager createForSection(String sectionId, SizeProvider sizeProvider, h.a0.c.b_2<PlacedAd, Object> adCallback) {
+    public static AdManager createForSection(String sectionId, SizeProvider sizeProvider, Function1<PlacedAd, Object> adCallback) {
         f.b.b_2 requestFlags = new f.b.b_2(true, true, true);
         return new AdManager(sectionId, null, requestFlags, sizeProvider, adCallback);
     }
@@ -309,7 +313,7 @@ public class AdManager {
         adPages.addAd(lastAd.getPage(), placedAd);
     }
 
-    public static AdManager createForFeedItem(String sectionId, FeedItem feedItem, SizeProvider sizeProvider, h.a0.c.b_2<PlacedAd, Object> adCallback) {
+    public static AdManager createForFeedItem(String sectionId, FeedItem feedItem, SizeProvider sizeProvider, Function1<PlacedAd, Object> adCallback) {
         f.b.b_2 requestFlags = new f.b.b_2(false, false, true);
         return new AdManager(sectionId, feedItem, requestFlags, sizeProvider, adCallback);
     }
@@ -366,7 +370,7 @@ public class AdManager {
      * @param callback             called with each skipped ad and with the landed-on ad, may be null
      */
     public void onPageLanded(int pageIndex, Ad ad, int itemsOnPage,
-                             List<String> premiumSectionTopics, h.a0.c.b_2<Ad, h.u> callback) {
+                             List<String> premiumSectionTopics, Function1<Ad, Unit> callback) {
         if (!adsEnabled) {
             // Ads disabled, bail.
             return;
@@ -901,9 +905,9 @@ public class AdManager {
         } else if (!f.e.a_2.a(clickUrl, false, null, false, false, false, true)) {
             UrlOpener.open(activity, clickUrl, ad, section);
         } else {
-            f.e.a_2.a(clickUrl, activity, section, null, "advertisement", false, new h.a0.c.a_2<h.u>() {
+            f.e.a_2.a(clickUrl, activity, section, null, "advertisement", false, new Function0<Unit>() {
                 @Override
-                public h.u invoke() {
+                public Unit invoke() {
                     UrlOpener.open(activity, clickUrl, ad, section);
                     return null;
                 }
