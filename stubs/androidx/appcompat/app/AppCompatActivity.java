@@ -1,10 +1,10 @@
-// Stands in for androidx AppCompatActivity, built on android.app.Activity: fragment manager under k() and view models kept across recreation.
+// Stands in for androidx AppCompatActivity, built on android.app.Activity: fragment manager and view models kept across recreation.
 package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModel;
 
 import java.util.HashMap;
@@ -19,9 +19,8 @@ public class AppCompatActivity extends Activity {
         getViewModelStore();
     }
 
-    /** the fragment manager */
-    public g_2 k() {
-        return new g_2(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 
     /**

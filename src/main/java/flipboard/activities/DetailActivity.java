@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import core.R;
 import core.json.JsonSerializer;
@@ -635,14 +637,14 @@ public class DetailActivity extends BaseSectionActivity {
             }
         }
 
-        if (k().c() > 0) {
-            androidx.fragment.app.g_2.a_2 entry = k().b(k().c() - 1);
-            Fragment fragment = k().a(entry.getId());
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(entry.getId());
             if (fragment != null) {
-                androidx.fragment.app.l_2 fragTx = k().a();
-                fragTx.c(fragment);
-                fragTx.a();
-                k().g();
+                FragmentTransaction fragTx = getSupportFragmentManager().beginTransaction();
+                fragTx.remove(fragment);
+                fragTx.commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }
@@ -1275,7 +1277,7 @@ public class DetailActivity extends BaseSectionActivity {
                 setupDetailToolbar(toolbar, activity);
             } else if (activity.detailImageUrl != null) {
                 menu.add(0, FLToolbar.ITEM_SAVE_IMAGE, 0, R.string.save_image_to_device);
-                toolbar.setMenuItemClickListener(new Toolbar.f_2() {
+                toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == FLToolbar.ITEM_SAVE_IMAGE) {

@@ -10,6 +10,8 @@ import android.util.Pair;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
+import androidx.fragment.app.DialogFragment;
+
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.ViewHolder;
 import flipboard.gui.dialog.AlertDialogFragment;
@@ -887,7 +889,7 @@ public class AdManager {
                     alertDialogFragment.setNegativeButton(f.f.n.cancel_button);
                     alertDialogFragment.setListener(new DialogListener() {
                         @Override
-                        public void onPositiveClicked(androidx.fragment.app.b_2 flipboardDialogFragment) {
+                        public void onPositiveClicked(DialogFragment flipboardDialogFragment) {
                             // The section is followed only on the positive button, and cancel does
                             // nothing.
                             FlipboardUrlHandler.openUri(activity, uri);

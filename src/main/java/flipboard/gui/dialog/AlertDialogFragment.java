@@ -6,10 +6,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
  * A plain alert dialog: title, message, a positive and a negative button.
  */
-public class AlertDialogFragment extends androidx.fragment.app.b_2 {
+public class AlertDialogFragment extends DialogFragment {
     private String title;
     private String message;
     private int positiveButton;

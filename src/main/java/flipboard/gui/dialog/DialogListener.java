@@ -1,8 +1,10 @@
 package flipboard.gui.dialog;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
  * Told when the user answers a dialog.
  */
 public interface DialogListener {
-    void onPositiveClicked(androidx.fragment.app.b_2 dialog);
+    void onPositiveClicked(DialogFragment dialog);
 }
