@@ -12,6 +12,14 @@ import android.view.accessibility.AccessibilityManager;
 
 import androidx.fragment.app.DialogFragment;
 
+import core.R;
+
+import f.b.AdRequestFlags;
+import f.e.WebLinkOpener;
+import f.k.DisplayUtil;
+import f.k.StringUtil;
+import f.k.v.EventSource;
+
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.ViewHolder;
 import flipboard.gui.dialog.AlertDialogFragment;
@@ -66,12 +74,12 @@ public class AdManager {
      * Static and shared by all instances. It receives clicked ads and ads whose metrics are sent
      * with recordingExtra.
      */
-    public static final f.k.v.h_2<Ad> clickedAds = new f.k.v.h_2<Ad>();
+    public static final EventSource<Ad> clickedAds = new EventSource<Ad>();
 
 
     private final String sectionId;
     private final FeedItem feedItem;
-    private final f.b.b_2 requestFlags;
+    private final AdRequestFlags requestFlags;
     /**
      * False until reinit reads the preference.
      */
@@ -182,7 +190,7 @@ public class AdManager {
     }
 
 
-    private AdManager(String sectionId, FeedItem feedItem, f.b.b_2 requestFlags, SizeProvider sizeProvider, Function1<PlacedAd, Object> adCallback) {
+    private AdManager(String sectionId, FeedItem feedItem, AdRequestFlags requestFlags, SizeProvider sizeProvider, Function1<PlacedAd, Object> adCallback) {
         this.sectionId = sectionId;
         this.feedItem = feedItem;
         this.requestFlags = requestFlags;
@@ -257,9 +265,9 @@ public class AdManager {
     private Pair<Integer, Integer> getAdDimensions() {
         Point point = sizeProvider.getSize();
         Context context = FlipboardManager.getInstance().getAppContext();
-        int actionBarHeight = FlipboardManager.getInstance().getResources().getDimensionPixelSize(f.f.g_2.action_bar_height);
-        int width = f.k.a_2.a(point.x, context);
-        int height = f.k.a_2.a(point.y - actionBarHeight, context);
+        int actionBarHeight = FlipboardManager.getInstance().getResources().getDimensionPixelSize(R.dimen.action_bar_height);
+        int width = DisplayUtil.pxToDp(point.x, context);
+        int height = DisplayUtil.pxToDp(point.y - actionBarHeight, context);
         return new Pair<Integer, Integer>(width, height);
     }
 
@@ -286,7 +294,7 @@ public class AdManager {
     }
 
     public static AdManager createForSection(String sectionId, SizeProvider sizeProvider, Function1<PlacedAd, Object> adCallback) {
-        f.b.b_2 requestFlags = new f.b.b_2(true, true, true);
+        AdRequestFlags requestFlags = new AdRequestFlags(true, true, true);
         return new AdManager(sectionId, null, requestFlags, sizeProvider, adCallback);
     }
 
@@ -316,7 +324,7 @@ public class AdManager {
     }
 
     public static AdManager createForFeedItem(String sectionId, FeedItem feedItem, SizeProvider sizeProvider, Function1<PlacedAd, Object> adCallback) {
-        f.b.b_2 requestFlags = new f.b.b_2(false, false, true);
+        AdRequestFlags requestFlags = new AdRequestFlags(false, false, true);
         return new AdManager(sectionId, feedItem, requestFlags, sizeProvider, adCallback);
     }
 
@@ -595,7 +603,7 @@ public class AdManager {
                             // If the provider reports a zero width or height, a fallback size
                             // replaces both before the asset is chosen.
                             if (size.x == 0 || size.y == 0) {
-                                size.set(f.k.a_2.b(), f.k.a_2.a());
+                                size.set(DisplayUtil.getScreenWidth(), DisplayUtil.getScreenHeight());
                             }
                             placedAd.asset = placedAd.ad.getBestAssetToDisplay(size.x, size.y, false);
                             pendingAd = placedAd;
@@ -793,7 +801,7 @@ public class AdManager {
             }
         });
         if (recordingExtra && nativeAd != null) {
-            clickedAds.a(nativeAd);
+            clickedAds.publish(nativeAd);
         }
     }
 
@@ -827,7 +835,7 @@ public class AdManager {
             trackUrls(trackingUrls);
         }
         if (ad != null) {
-            clickedAds.a(ad);
+            clickedAds.publish(ad);
         }
         Bundle params = new Bundle();
         if (ad != null) {
@@ -876,17 +884,17 @@ public class AdManager {
                 if (!TextUtils.isEmpty(value)) {
                     AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
                     alertDialogFragment.setTitle(
-                            activity.getString(f.f.n.add_section_title));
+                            activity.getString(R.string.add_section_title));
 
                     String sectionName = uri.getQueryParameter("title");
                     if (TextUtils.isEmpty(sectionName)) {
-                        alertDialogFragment.setMessage(activity.getString(f.f.n.add_section_msg));
+                        alertDialogFragment.setMessage(activity.getString(R.string.add_section_msg));
                     } else {
-                        alertDialogFragment.setMessage(f.k.g_2.b(activity.getString(f.f.n.add_section_msg_format), sectionName));
+                        alertDialogFragment.setMessage(StringUtil.format(activity.getString(R.string.add_section_msg_format), sectionName));
                     }
 
-                    alertDialogFragment.setPositiveButton(f.f.n.social_button_follow);
-                    alertDialogFragment.setNegativeButton(f.f.n.cancel_button);
+                    alertDialogFragment.setPositiveButton(R.string.social_button_follow);
+                    alertDialogFragment.setNegativeButton(R.string.cancel_button);
                     alertDialogFragment.setListener(new DialogListener() {
                         @Override
                         public void onPositiveClicked(DialogFragment flipboardDialogFragment) {
@@ -904,10 +912,10 @@ public class AdManager {
                     UrlOpener.open(activity, clickUrl, ad, section);
                 }
             }
-        } else if (!f.e.a_2.a(clickUrl, false, null, false, false, false, true)) {
+        } else if (!WebLinkOpener.canOpen(clickUrl, false, null, false, false, false, true)) {
             UrlOpener.open(activity, clickUrl, ad, section);
         } else {
-            f.e.a_2.a(clickUrl, activity, section, null, "advertisement", false, new Function0<Unit>() {
+            WebLinkOpener.open(clickUrl, activity, section, null, "advertisement", false, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     UrlOpener.open(activity, clickUrl, ad, section);

@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import f.b.AdRequestFlags;
 import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.service.AdManager;
@@ -27,7 +28,7 @@ public class AdLoader {
      * @return a stream of the first ad that loads, in the given order, or an empty stream
      */
     public static Observable<AdManager.PlacedAd> loadAds(List<Ad> ads, int width, int height, boolean flagA, boolean flagB,
-                                                    boolean flagC, f.b.b_2 requestFlags, Section section,
+                                                    boolean flagC, AdRequestFlags requestFlags, Section section,
                                                     FeedItem feedItem, int adIndex) {
         return Observable.defer(new Callable<ObservableSource<AdManager.PlacedAd>>() {
             @Override
@@ -73,7 +74,7 @@ public class AdLoader {
      * Like loadAds, trying the ads with the highest flcpm first; ads without one come last.
      */
     public static Observable<AdManager.PlacedAd> loadAdsByCpm(List<Ad> ads, int width, int height, boolean flagA,
-                                                         boolean flagB, boolean flagC, f.b.b_2 requestFlags,
+                                                         boolean flagB, boolean flagC, AdRequestFlags requestFlags,
                                                          Section section, FeedItem feedItem, int adIndex) {
         List<Ad> byCpm = new ArrayList<>(ads);
         Collections.sort(byCpm, new Comparator<Ad>() {

@@ -239,7 +239,7 @@ public class AdManagerTest {
     @Test
     public void eventsReachAdServerTrackersAnalyticsAndClickedAds() throws Exception {
         List<Ad> clicked = new CopyOnWriteArrayList<>();
-        Disposable subscription = AdManager.clickedAds.a().subscribe(clicked::add);
+        Disposable subscription = AdManager.clickedAds.events().subscribe(clicked::add);
         Ad ad = new Ad();
         ad.ad_type = "image";
         AdManager.logImpression("imp-1", AdEvent.IMPRESSION, Arrays.asList(base + "/track/imp-1", ""), false, ad);

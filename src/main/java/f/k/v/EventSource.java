@@ -5,18 +5,18 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 /**
- * An event source: values given to a(T) go to everyone subscribed to a() at that time.
+ * An event source: values given to publish(T) go to everyone subscribed to events() at that time.
  */
-public class h_2<T> {
+public class EventSource<T> {
     private final Subject<T> subject = PublishSubject.<T>create().toSerialized();
 
     /** publishes a value to the subscribers */
-    public void a(T value) {
+    public void publish(T value) {
         subject.onNext(value);
     }
 
     /** the values published from now on */
-    public Observable<T> a() {
+    public Observable<T> events() {
         return subject;
     }
 }

@@ -8,19 +8,19 @@ import flipboard.service.FlipboardManager;
 /**
  * Screen measures.
  */
-public class a_2 {
+public class DisplayUtil {
     /** pixels to density-independent pixels */
-    public static int a(int px, Context context) {
+    public static int pxToDp(int px, Context context) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
 
     /** screen width in pixels */
-    public static int b() {
+    public static int getScreenWidth() {
         return metrics().widthPixels;
     }
 
     /** screen height in pixels */
-    public static int a() {
+    public static int getScreenHeight() {
         return metrics().heightPixels;
     }
 
