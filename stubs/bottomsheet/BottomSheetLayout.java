@@ -1,4 +1,4 @@
-// Stands in for a bottom sheet library's layout under its shrunk names: a frame around the screen's
+// Stands in for a bottom sheet library's layout: a frame around the screen's
 // content that shows one sheet view at its bottom.
 package bottomsheet;
 
@@ -15,19 +15,19 @@ public class BottomSheetLayout extends FrameLayout {
     }
 
     /** shows the view as the sheet, replacing a showing one */
-    public void b(View view) {
-        a();
+    public void showSheet(View view) {
+        dismissSheet();
         sheet = view;
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     /** whether a sheet is showing */
-    public boolean c() {
+    public boolean isShowingSheet() {
         return sheet != null;
     }
 
     /** dismisses the showing sheet */
-    public void a() {
+    public void dismissSheet() {
         if (sheet != null) {
             removeView(sheet);
             sheet = null;

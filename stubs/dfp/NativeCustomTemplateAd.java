@@ -31,7 +31,7 @@ public class NativeCustomTemplateAd {
     }
 
     /** records an impression */
-    public synchronized void B() {
+    public synchronized void recordImpression() {
         impressions++;
     }
 

@@ -112,12 +112,12 @@ class HomeCarouselPresenter(
         create.setOnClickListener {
             val title = name.text.toString().trim()
             if (title.isNotEmpty()) {
-                activity.bottomSheetLayout.a()
+                activity.bottomSheetLayout.dismissSheet()
                 select(indexOf("board/$title", title))
                 FlipboardManager.instance.refreshScheduler.refresh(currentSection)
             }
         }
-        activity.bottomSheetLayout.b(LinearLayout(activity).apply {
+        activity.bottomSheetLayout.showSheet(LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(name)
             addView(create)

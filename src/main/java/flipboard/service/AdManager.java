@@ -715,7 +715,7 @@ public class AdManager {
             FlipboardManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    ad.item.getDfpNativeCustomTemplateAd().B();
+                    ad.item.getDfpNativeCustomTemplateAd().recordImpression();
                 }
             });
         }

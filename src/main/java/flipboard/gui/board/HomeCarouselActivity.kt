@@ -190,8 +190,8 @@ class HomeCarouselActivity : BaseActivity() {
 
         // A visible bottom sheet consumes the back press before the bottom navigation does
         addBackPressedListener {
-            if (bottomSheetLayout.c()) {
-                bottomSheetLayout.a()
+            if (bottomSheetLayout.isShowingSheet()) {
+                bottomSheetLayout.dismissSheet()
                 true
             } else {
                 bottomNavUiPresenter.handleBack()

@@ -140,7 +140,7 @@ public class HomeCarouselActivityTest {
         List<View> sheet = views(activity.bottomSheetLayout);
         ((EditText) sheet.get(sheet.size() - 2)).setText("Gardening");
         sheet.get(sheet.size() - 1).performClick();
-        assertFalse(activity.bottomSheetLayout.c());
+        assertFalse(activity.bottomSheetLayout.isShowingSheet());
         assertEquals("board/Gardening", activity.getSection().getSectionId());
         waitFor(() -> server.getRequests().contains("GET /feed?section=board%2FGardening"));
     }
@@ -151,7 +151,7 @@ public class HomeCarouselActivityTest {
         HomeCarouselActivity activity = start(intent(new Target.CreateBoardTarget())).get();
         click(activity, "Profile");
         activity.onBackPressed();
-        assertFalse(activity.bottomSheetLayout.c());
+        assertFalse(activity.bottomSheetLayout.isShowingSheet());
         assertEquals("Profile", activity.getNavTitle());
         activity.onBackPressed();
         assertEquals("Home", activity.getNavTitle());
