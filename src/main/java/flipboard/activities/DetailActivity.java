@@ -36,7 +36,6 @@ import core.usage.UsageTracker;
 
 import flipboard.app.flipview.DetailView;
 import flipboard.app.flipview.FlipEvents;
-import flipboard.app.flipview.FlipTransitionBase;
 import flipboard.app.flipview.FlipView;
 import flipboard.app.flipview.SimpleDetailView;
 import flipboard.gui.Alerts;
@@ -118,7 +117,7 @@ public class DetailActivity extends BaseSectionActivity {
     private boolean reachedLastPage = false;
     String detailImageUrl;
     private boolean isFlipmagLayout;
-    FeedItem currentItem2;
+    FeedItem detailItem;
     private long resumeTimeMillis;
     private long timeSpentMillis;
     private int pageFlipCount = 1;
@@ -152,7 +151,7 @@ public class DetailActivity extends BaseSectionActivity {
         @Override
         public Object invoke(AdManager.PlacedAd placedAd) {
             AdManager.log.info("AD_RECEIVED callback with offset %s",
-                    Integer.valueOf(placedAd.ad.min_pages_before_shown));
+                    placedAd.ad.min_pages_before_shown);
             // The ad callback does not insert pages itself. It posts tryInsertAdPage through
             // FlipboardManager, which then applies the running-flip check.
             FlipboardManager.getInstance().post(new Runnable() {
@@ -180,10 +179,9 @@ public class DetailActivity extends BaseSectionActivity {
      * @return The {@link View} for the current PageBox, or null
      */
     private View getCurrentPageView() {
-        FlipTransitionBase innerFlipView = flipView;
-        if (innerFlipView != null) {
+        if (flipView != null) {
             // Guards against an index past the last page, for example right after pages change.
-            if (innerFlipView.getCurrentViewIndex() < flipView.getNumberOfPages()) {
+            if (flipView.getCurrentViewIndex() < flipView.getNumberOfPages()) {
                 return flipView.getPageView(flipView.getCurrentViewIndex());
             }
         }
@@ -222,7 +220,7 @@ public class DetailActivity extends BaseSectionActivity {
                             DetailActivity.this.currentItem = DetailActivity.this.section.findItemById(DetailActivity.this.currentItemId);
                             DetailActivity.this.currentItem = ItemHelper.resolveItem(DetailActivity.this.currentItem);
                             if (DetailActivity.this.currentItem != null) {
-                                currentItem2 = DetailActivity.this.currentItem;
+                                detailItem = DetailActivity.this.currentItem;
                                 if (isFinishing()) {
                                     // Stop before posting UI work if the activity is already
                                     // finishing. The posted runnable checks again because
@@ -299,7 +297,7 @@ public class DetailActivity extends BaseSectionActivity {
 
     private void insertRelatedItemsPage() {
         final FlipmagDetailView current = (FlipmagDetailView) flipView.getCurrentView().getChild();
-        FlipboardManager.getInstance().getRelatedItemsService().fetchRelatedItems(currentItem2, current.getPageLoadObservable())
+        FlipboardManager.getInstance().getRelatedItemsService().fetchRelatedItems(detailItem, current.getPageLoadObservable())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<FeedItem>() {
                     @Override
@@ -340,7 +338,7 @@ public class DetailActivity extends BaseSectionActivity {
                                     item.getTitle(),
                                     relatedItems,
                                     section,
-                                    currentItem2,
+                                    detailItem,
                                     navFrom);
                             flipView.addPage(dv, null);
                             View child = flipView.getCurrentView().getChild();
@@ -360,12 +358,12 @@ public class DetailActivity extends BaseSectionActivity {
         return new WebItemHelper.Listener() {
             @Override
             public void onPageLoaded() {
-                bindToolbarAndSocialBar(activity.webItemView, activity.currentItem2, activity);
+                bindToolbarAndSocialBar(activity.webItemView, activity.detailItem, activity);
             }
 
             @Override
             public void onToolbarReady() {
-                FLToolbar toolbar = (FLToolbar) activity.findViewById(R.id.toolbar);
+                FLToolbar toolbar = activity.findViewById(R.id.toolbar);
                 toolbar.setupForWebItem(activity.webItemView, section, "detail");
             }
         };
@@ -373,7 +371,7 @@ public class DetailActivity extends BaseSectionActivity {
 
     @Override
     public List<FeedItem> getDetailItems() {
-        return Collections.singletonList(currentItem2);
+        return Collections.singletonList(detailItem);
     }
 
     // Orientation handling
@@ -405,7 +403,7 @@ public class DetailActivity extends BaseSectionActivity {
         if (v instanceof FlipmagDetailView) {
             final FlipmagDetailView flipmagDetailView = (FlipmagDetailView) v;
             final int currentPage = flipmagDetailView.getCurrentPage();
-            final AdManager.PlacedAd placedAd = adManager.getNextAd(currentPage, null, ItemHelper.getAdContext(currentItem2));
+            final AdManager.PlacedAd placedAd = adManager.getNextAd(currentPage, null, ItemHelper.getAdContext(detailItem));
             if (placedAd != null) {
                 final int adPage = placedAd.ad.getPage();
                 if (placedAd.asset != null) {
@@ -442,7 +440,7 @@ public class DetailActivity extends BaseSectionActivity {
                                     AdItemView v = (AdItemView) View.inflate(DetailActivity.this, R.layout.item_ad, null);
                                     v.setPlacedAd(section, placedAd);
                                     v.setVideoInfo(placedAd.ad);
-                                    v.setItem(section, currentItem2);
+                                    v.setItem(section, detailItem);
 
                                     flipmagDetailView.insertPage(adPage, v);
                                     adManager.placeAd(placedAd);
@@ -719,23 +717,23 @@ public class DetailActivity extends BaseSectionActivity {
             currentItemId = extras.getString("extra_current_item");
         }
         if (section != null) {
-            this.currentItem2 = section.findItemById(currentItemId);
-            this.currentItem2 = ItemHelper.resolveItem(this.currentItem2);
+            this.detailItem = section.findItemById(currentItemId);
+            this.detailItem = ItemHelper.resolveItem(this.detailItem);
             // Restore the item from saved state if available
-            if (this.currentItem2 == null && savedInstanceState != null) {
+            if (this.detailItem == null && savedInstanceState != null) {
                 String itemJson = savedInstanceState.getString("state_item_json");
                 if (itemJson != null) {
-                    this.currentItem2 = JsonSerializer.fromJson(itemJson, FeedItem.class);
-                    if (section != null && this.currentItem2 != null) {
+                    this.detailItem = JsonSerializer.fromJson(itemJson, FeedItem.class);
+                    if (section != null && this.detailItem != null) {
                         // The restored item is put back into the section so later lookups by id
                         // find it.
-                        section.addItems(Collections.singletonList(this.currentItem2));
+                        section.addItems(Collections.singletonList(this.detailItem));
                     }
                 }
             }
             if (!openedFromSection) {
                 if (fromWidget) {
-                    UsageTracker.logWidgetItemOpened(getIntent(), section.getSectionId(), currentItemId, this.currentItem2);
+                    UsageTracker.logWidgetItemOpened(getIntent(), section.getSectionId(), currentItemId, this.detailItem);
                 }
                 section.markActive();
             }
@@ -743,7 +741,7 @@ public class DetailActivity extends BaseSectionActivity {
 
         navFrom = extras.getString("flipboard_nav_from");
 
-        FeedItem itemToLog = this.currentItem2;
+        FeedItem itemToLog = this.detailItem;
         if (itemToLog == null) {
             // When the item cannot be found, a synthetic item carrying the id, and any referring
             // ad with a positive id, is still logged as opened and read.
@@ -827,9 +825,9 @@ public class DetailActivity extends BaseSectionActivity {
                     CrashReporter.reportHandled(new IllegalStateException("Section null from sstream"), null);
                     waitingForSection = false;
                 }
-            } else if (currentItem2 != null) {
-                firstDetailView = createDetailView(currentItem2);
-                MeteringHelper.recordItemView(this, currentItem2);
+            } else if (detailItem != null) {
+                firstDetailView = createDetailView(detailItem);
+                MeteringHelper.recordItemView(this, detailItem);
                 // Only flipmag items go into a FlipView. All other detail views are shown
                 // directly.
                 usesSingleView = !isFlipmagLayout;
@@ -956,7 +954,7 @@ public class DetailActivity extends BaseSectionActivity {
                                                 currentAd = adsByPage.get(currentPage);
                                             }
 
-                                            adManager.onPageLanded(currentPage, currentAd, 0, ItemHelper.getAdContext(currentItem2), null);
+                                            adManager.onPageLanded(currentPage, currentAd, 0, ItemHelper.getAdContext(detailItem), null);
                                             pagesSinceLastAd = adManager.getPagesShown();
                                         }
                                     }
@@ -989,14 +987,14 @@ public class DetailActivity extends BaseSectionActivity {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SocialHelper.openComments(DetailActivity.this.currentItem2, DetailActivity.this.section, DetailActivity.this, navFrom, false);
+                    SocialHelper.openComments(DetailActivity.this.detailItem, DetailActivity.this.section, DetailActivity.this, navFrom, false);
                 }
             });
         } else if ("extra_target_flip".equals(targetAction)) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SocialHelper.openFlipDialog(DetailActivity.this, getCurrentItemView(), DetailActivity.this.section, DetailActivity.this.currentItem2, navFrom, null);
+                    SocialHelper.openFlipDialog(DetailActivity.this, getCurrentItemView(), DetailActivity.this.section, DetailActivity.this.detailItem, navFrom, null);
                 }
             });
         }
@@ -1019,7 +1017,7 @@ public class DetailActivity extends BaseSectionActivity {
 
         // The current page box lets the log include the flipmag page count. It is null when there
         // is no FlipView or the index is out of range.
-        logItemViewed(currentItem2, flipmagPageBox);
+        logItemViewed(detailItem, flipmagPageBox);
 
         if (webItemView != null && webItemView.getWebView() != null) {
             // This will stop the web view from making any more network calls
@@ -1081,11 +1079,11 @@ public class DetailActivity extends BaseSectionActivity {
 
         // The id is saved only in FlipView mode, while the JSON is saved whenever there is an
         // item. Single-view restores therefore fall back to the intent id.
-        if (flipView != null && currentItem2 != null && currentItem2.getId() != null) {
-            outState.putString("extra_current_item", currentItem2.getId());
+        if (flipView != null && detailItem != null && detailItem.getId() != null) {
+            outState.putString("extra_current_item", detailItem.getId());
         }
-        if (currentItem2 != null) {
-            outState.putString("state_item_json", JsonSerializer.toJson(currentItem2));
+        if (detailItem != null) {
+            outState.putString("state_item_json", JsonSerializer.toJson(detailItem));
         }
     }
 
@@ -1128,16 +1126,15 @@ public class DetailActivity extends BaseSectionActivity {
 
     @Override
     protected String getSourceUrl() {
-        if (currentItem2 == null || currentItem2.getArticle() == null
-                || currentItem2.getArticle().url == null) {
+        if (detailItem == null || detailItem.getArticle() == null
+                || detailItem.getArticle().url == null) {
             return super.getSourceUrl();
         }
-        return currentItem2.getArticle().url;
+        return detailItem.getArticle().url;
     }
 
     private DetailView createViewFromExtras(Bundle extras) {
         DetailImageView flipboardDetailImage;
-        WebItemView webItemView;
         FrameLayout toShow = null;
         if (extras.containsKey("detail_image_url")) {
             // A standalone image URL disables swipes and fades out on finish, like image items.
@@ -1154,13 +1151,11 @@ public class DetailActivity extends BaseSectionActivity {
             toShow = flipboardDetailImage;
             fadeOutOnFinish = true;
         } else if (extras.containsKey("flipmag_show_html")) {
-            this.webItemView = new WebItemView(this, createToolbarListener(this));
-            webItemView = this.webItemView;
+            webItemView = new WebItemView(this, createToolbarListener(this));
             toShow = webItemView;
             webItemView.loadHtml(extras.getString("flipmag_show_html"));
         } else if (extras.containsKey("detail_open_url")) {
-            this.webItemView = new WebItemView(this, createToolbarListener(this));
-            webItemView = this.webItemView;
+            webItemView = new WebItemView(this, createToolbarListener(this));
             toShow = webItemView;
             webItemView.loadUrl(extras.getString("detail_open_url"), extras.getBoolean("use_wide_viewport", true));
         }
@@ -1225,7 +1220,7 @@ public class DetailActivity extends BaseSectionActivity {
         // Only readable, still-unread items are marked.
         if (item != null && item.getCanRead() && !item.isRead()) {
             FlipboardManager.getInstance().markRead(section, item);
-            FlipboardManager.getInstance().markRead(section, (FeedItem) null);
+            FlipboardManager.getInstance().markRead(section, null);
         }
     }
 
@@ -1258,20 +1253,20 @@ public class DetailActivity extends BaseSectionActivity {
         // Items with a social bar use it. Otherwise the toolbar is set up for the item or for a
         // plain image.
         if (item != null && item.getId() != null && view.findViewById(R.id.social_bar) != null) {
-            final SocialBarTablet socialBar = (SocialBarTablet) view.findViewById(R.id.social_bar);
+            final SocialBarTablet socialBar = view.findViewById(R.id.social_bar);
 
             socialBar.setVisibility(View.VISIBLE);
             final FeedItem currentItemWithServerProperties = activity.section.getServerItem(item.getId());
             // The server copy is used only when it is an album. Otherwise the local item is kept.
-            final FeedItem item1 = currentItemWithServerProperties != null && currentItemWithServerProperties.isAlbum() ? currentItemWithServerProperties : item;
+            final FeedItem shownItem = currentItemWithServerProperties != null && currentItemWithServerProperties.isAlbum() ? currentItemWithServerProperties : item;
             boolean openedFromBriefing = activity.getIntent().getBooleanExtra("opened_from_briefing", false);
             // The last flag is false for briefing launches and previews.
-            socialBar.setItem(item1, activity.section, !(openedFromBriefing || activity.isPreview));
+            socialBar.setItem(shownItem, activity.section, !(openedFromBriefing || activity.isPreview));
             if (activity.launchedBySstream && activity.originSection != null) {
                 socialBar.setOriginSection(activity.originSection, activity.navFrom, activity.flipboardButtonTitle);
             }
         } else if (view.findViewById(R.id.toolbar) != null) {
-            FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.toolbar);
+            FLToolbar toolbar = view.findViewById(R.id.toolbar);
             Menu menu = toolbar.getMenu();
             if (activity.currentItem != null) {
                 setupDetailToolbar(toolbar, activity);
@@ -1283,8 +1278,8 @@ public class DetailActivity extends BaseSectionActivity {
                         if (item.getItemId() == FLToolbar.ITEM_SAVE_IMAGE) {
                             // Saving builds a synthetic item whose image and source URL are the
                             // detail image URL.
-                            FeedItem item1 = new FeedItem("synthetic-client-unknown-item-type");
-                            item1.setImage(new Image(
+                            FeedItem imageItem = new FeedItem("synthetic-client-unknown-item-type");
+                            imageItem.setImage(new Image(
                                     null,
                                     null,
                                     null,
@@ -1297,8 +1292,8 @@ public class DetailActivity extends BaseSectionActivity {
                                     null,
                                     null,
                                     true));
-                            item1.setSourceURL(activity.detailImageUrl);
-                            ImageSaver.saveImage(activity, item1, activity.section);
+                            imageItem.setSourceURL(activity.detailImageUrl);
+                            ImageSaver.saveImage(activity, imageItem, activity.section);
                             return true;
                         }
                         return false;
@@ -1434,7 +1429,7 @@ public class DetailActivity extends BaseSectionActivity {
     }
 
     void refreshAdManager(int currentIndex, boolean forceUpdate) {
-        FeedItem currentItem = currentItem2;
+        FeedItem currentItem = detailItem;
         // We can't do anything until we have something to show, and an ad manager is not much use without a place to put an ad
         if (currentItem == null || flipView == null) {
             return;

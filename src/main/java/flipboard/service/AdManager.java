@@ -341,7 +341,7 @@ public class AdManager {
         // UNPLACED before the fields are cleared. On the first call adsEnabled is still false, so
         // it does nothing.
         discardAd();
-        log.debug("Reinit ad manager", new Object[0]);
+        log.debug("Reinit ad manager");
         pendingAd = null;
         unseenAd = null;
         this.pagesShown = pagesShown;
@@ -357,7 +357,7 @@ public class AdManager {
         // are not seen.
         if (touchExplorationEnabled == null) {
             touchExplorationEnabled = ((AccessibilityManager) FlipboardManager.getInstance().getAppContext()
-                    .getSystemService("accessibility")).isTouchExplorationEnabled();
+                    .getSystemService(Context.ACCESSIBILITY_SERVICE)).isTouchExplorationEnabled();
         }
         // no ads while touch exploration is on
         adsEnabled &= !touchExplorationEnabled;
@@ -665,14 +665,14 @@ public class AdManager {
             return defaultPacing;
         }
         String placementType = getPlacementType(section.getSectionId(), inArticle);
-        List<Integer> deque = ConfigHolder.getConfig().getAdPacing().get(placementType);
-        if (deque == null) {
+        List<Integer> pacingList = ConfigHolder.getConfig().getAdPacing().get(placementType);
+        if (pacingList == null) {
             return defaultPacing;
         }
         // after the end of the list, the last value is reused
-        int finalIndex = page >= deque.size() ? deque.size() - 1 :
+        int finalIndex = page >= pacingList.size() ? pacingList.size() - 1 :
                 page;
-        return deque.get(finalIndex);
+        return pacingList.get(finalIndex);
     }
 
     /**
@@ -760,8 +760,7 @@ public class AdManager {
                 break;
         }
         Bundle params = new Bundle();
-        String content_type = ad.ad_type;
-        params.putString("content_type", content_type);
+        params.putString("content_type", ad.ad_type);
         FlipboardManager.getInstance().getAnalytics().logEvent(
                 event_key,
                 params
@@ -839,8 +838,7 @@ public class AdManager {
         }
         Bundle params = new Bundle();
         if (ad != null) {
-            String content_type = ad.ad_type;
-            params.putString("content_type", content_type);
+            params.putString("content_type", ad.ad_type);
         }
         // click_ad is sent even with no redirect, no URLs and no ad. Without an ad it has no
         // content_type.
@@ -957,7 +955,7 @@ public class AdManager {
                 if (nativeAd.isExpired(nowTime)) {
                     // an expired ad is dropped and a new one is requested
                     pendingAd = null;
-                    log.info("nextAdToPlace: discarding expired ad, %s ms " + "ago",
+                    log.info("nextAdToPlace: discarding expired ad, %s ms ago",
                             nowTime - nativeAd.getTime());
                     missedAd = nativeAd;
                 } else if (pagesShown >= nativeAd.min_pages_before_shown &&
@@ -979,7 +977,7 @@ public class AdManager {
                 }
             }
             if (missedAd != null) {
-                log.debug("No unplaced ad, trying to get a new one", new Object[0]);
+                log.debug("No unplaced ad, trying to get a new one");
                 // The expired ad is reported as UNPLACED together with the replacement request.
                 requestAd(false, pageIndex, missedAd, pagesShown, AdEvent.UNPLACED, premiumSectionTopics);
             }
@@ -1029,7 +1027,7 @@ public class AdManager {
             }
         }
         if (missedAd != null) {
-            log.debug("Discarding unplaced ad, replacing: " + replace, new Object[0]);
+            log.debug("Discarding unplaced ad, replacing: " + replace);
             // With replace, the missed ad is reported with the new request. Otherwise it is
             // reported right away.
             if (replace) {
@@ -1043,7 +1041,7 @@ public class AdManager {
             // With no previous ad, requestAd drops the event, so this request reports nothing.
             requestAd(false, pageIndex, null, pagesShown, AdEvent.UNPLACED, blockedTopics);
         } else {
-            log.debug("no ad to discard", new Object[0]);
+            log.debug("no ad to discard");
         }
     }
 
