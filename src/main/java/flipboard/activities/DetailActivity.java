@@ -433,7 +433,7 @@ public class DetailActivity extends BaseSectionActivity {
                                 @Override
                                 public void onComplete() {
                                     // The ad is recorded under its page before insertion, so later
-                                    // updatePage calls for that page pass this ad to the manager.
+                                    // onPageLanded calls for that page pass this ad to the manager.
                                     synchronized (adLock) {
                                         adsByPage.put(adPage, placedAd.ad);
                                     }

@@ -13,6 +13,7 @@ import android.view.accessibility.AccessibilityManager;
 import androidx.fragment.app.DialogFragment;
 
 import core.R;
+import core.toolbox.rx.SimpleObserver;
 
 import f.b.AdRequestFlags;
 import f.e.WebLinkOpener;
@@ -233,7 +234,7 @@ public class AdManager {
                         placedAd.ad.min_pages_before_shown = pacing;
                         log.info("Got an Ad from DFP request: ad type="
                                 + placedAd.ad.ad_type
-                                + " ad " + "pacing in " + getPlacementType(sectionId, feedItem != null) + ", "
+                                + " ad pacing in " + getPlacementType(sectionId, feedItem != null) + ", "
                                 + "total ads served=" + totalAdsServed + ", min_pages_before_shown="
                                 + pacing);
                         // A no-ad result becomes pendingAd, while a real DFP ad goes to unseenAd
@@ -252,10 +253,10 @@ public class AdManager {
                         adRequest = null;
                     }
                 });
-        core.toolbox.rx.SimpleObserver<PlacedAd> subscriber = new core.toolbox.rx.SimpleObserver<PlacedAd>();
+        SimpleObserver<PlacedAd> subscriber = new SimpleObserver<PlacedAd>();
         observable.subscribe(subscriber);
         // A set adRequest marks the request as in flight, and both request methods refuse while it
-        // is set. The action added with b(...) sets it back to null.
+        // is set. The action added with doFinally(...) sets it back to null.
         adRequest = subscriber;
     }
 
@@ -579,7 +580,7 @@ public class AdManager {
                 adRequest = null;
             }
         });
-        core.toolbox.rx.SimpleObserver<PlacedAd> subscriber = new core.toolbox.rx.SimpleObserver<PlacedAd>() {
+        SimpleObserver<PlacedAd> subscriber = new SimpleObserver<PlacedAd>() {
             @Override
             public void onNext(PlacedAd placedAd) {
                 placedAd.ad.setLoadingTime(System.currentTimeMillis() - startTime);
@@ -728,7 +729,7 @@ public class AdManager {
                 event = adEvent.key;
             }
             FlintClient.logImpression(impressionValue, event, date, recordingExtra, ad.impressionReason)
-                    .subscribeOn(Schedulers.io()).subscribe(new core.toolbox.rx.SimpleObserver<FlintObject>() {
+                    .subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<FlintObject>() {
                 @Override
                 public void onError(Throwable e) {
                     log.warning("IMPRESSION FAIL %s", e.getMessage());
@@ -793,7 +794,7 @@ public class AdManager {
         // interaction is sent as 1 or 0, or as null when unset.
         FlintClient.logMetric(rr, pausedTime, timestampMillis,
                 tileIndex, invalidReason, interaction != null ? interaction ? 1 : 0 : null,
-                wasProcessed).subscribeOn(Schedulers.io()).subscribe(new core.toolbox.rx.SimpleObserver<FlintObject>() {
+                wasProcessed).subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<FlintObject>() {
             @Override
             public void onError(Throwable e) {
                 log.warning("IMPRESSION FAIL %s", e.getMessage());
@@ -823,7 +824,7 @@ public class AdManager {
         if (!TextUtils.isEmpty(clickRedirect)) {
             log.info("logging ad click: " + clickRedirect);
             FlintClient.logClick(clickRedirect, System.currentTimeMillis(), changedCell)
-                    .subscribeOn(Schedulers.io()).subscribe(new core.toolbox.rx.SimpleObserver<FlintObject>() {
+                    .subscribeOn(Schedulers.io()).subscribe(new SimpleObserver<FlintObject>() {
                 @Override
                 public void onError(Throwable e) {
                     log.error("ad click request failed with error: %s", e.getMessage());
