@@ -18,7 +18,6 @@ import core.toolbox.rx.SimpleObserver;
 import f.b.AdRequestFlags;
 import f.e.WebLinkOpener;
 import f.k.DisplayUtil;
-import f.k.StringUtil;
 import f.k.v.EventSource;
 
 import flipboard.activities.FlipboardActivity;
@@ -889,7 +888,7 @@ public class AdManager {
                     if (TextUtils.isEmpty(sectionName)) {
                         alertDialogFragment.setMessage(activity.getString(R.string.add_section_msg));
                     } else {
-                        alertDialogFragment.setMessage(StringUtil.format(activity.getString(R.string.add_section_msg_format), sectionName));
+                        alertDialogFragment.setMessage(String.format(activity.getString(R.string.add_section_msg_format), sectionName));
                     }
 
                     alertDialogFragment.setPositiveButton(R.string.social_button_follow);
