@@ -21,7 +21,7 @@ public class WebLinkOpener {
      * @return whether url is a web URL this opener takes; the flags are accepted as callers pass them
      */
     public static boolean canOpen(String url, boolean flagA, String extra, boolean flagB, boolean flagC, boolean flagD,
-                            boolean flagE) {
+                                  boolean flagE) {
         return url.startsWith("http://") || url.startsWith("https://");
     }
 
@@ -29,7 +29,7 @@ public class WebLinkOpener {
      * Opens url in the app when it is a section link, else runs fallback.
      */
     public static void open(String url, FlipboardActivity activity, Section section, String extra, String navFrom,
-                         boolean flag, Function0<Unit> fallback) {
+                            boolean flag, Function0<Unit> fallback) {
         List<String> segments = Uri.parse(url).getPathSegments();
         if (url.startsWith(FlipboardManager.getInstance().getServerBaseUrl() + "/section/") && segments.size() == 2) {
             SectionLauncher.build(segments.get(1), null, null, "flipboard", null, null, section).open(activity, navFrom);

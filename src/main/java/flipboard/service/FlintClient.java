@@ -14,8 +14,8 @@ import java.util.concurrent.Callable;
  */
 public class FlintClient {
     public static Observable<FlintObject> requestAds(String sectionId, String partnerId, List<String> topics, int lastPageIndex,
-                                                String impressionValue, String event, Long timestamp, Integer pagesShown,
-                                                String serviceName, String topic, Boolean required, boolean flagA, boolean flagB) {
+                                                     String impressionValue, String event, Long timestamp, Integer pagesShown,
+                                                     String serviceName, String topic, Boolean required, boolean flagA, boolean flagB) {
         return get("/ads/request", "section", sectionId, "partner_id", partnerId,
                 "topics", topics != null ? String.join(",", topics) : null, "page_index", lastPageIndex,
                 "impression_value", impressionValue, "event", event, "timestamp", timestamp, "pages_shown", pagesShown,
@@ -23,13 +23,13 @@ public class FlintClient {
     }
 
     public static Observable<FlintObject> logImpression(String impressionValue, String event, long timestamp,
-                                                   boolean recordingExtra, String reason) {
+                                                        boolean recordingExtra, String reason) {
         return get("/ads/impression", "impression_value", impressionValue, "event", event, "timestamp", timestamp,
                 "recording_extra", recordingExtra, "reason", reason);
     }
 
     public static Observable<FlintObject> logMetric(String metricValue, long pausedTime, long timestamp, Integer tileIndex,
-                                               Integer invalidReason, Integer interaction, boolean wasProcessed) {
+                                                    Integer invalidReason, Integer interaction, boolean wasProcessed) {
         return get("/ads/metric", "metric_value", metricValue, "paused_time", pausedTime, "timestamp", timestamp,
                 "tile_index", tileIndex, "invalid_reason", invalidReason, "interaction", interaction,
                 "was_processed", wasProcessed);

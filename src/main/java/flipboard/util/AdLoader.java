@@ -28,8 +28,8 @@ public class AdLoader {
      * @return a stream of the first ad that loads, in the given order, or an empty stream
      */
     public static Observable<AdManager.PlacedAd> loadAds(List<Ad> ads, int width, int height, boolean flagA, boolean flagB,
-                                                    boolean flagC, AdRequestFlags requestFlags, Section section,
-                                                    FeedItem feedItem, int adIndex) {
+                                                         boolean flagC, AdRequestFlags requestFlags, Section section,
+                                                         FeedItem feedItem, int adIndex) {
         return Observable.defer(new Callable<ObservableSource<AdManager.PlacedAd>>() {
             @Override
             public ObservableSource<AdManager.PlacedAd> call() throws IOException {
@@ -74,8 +74,8 @@ public class AdLoader {
      * Like loadAds, trying the ads with the highest flcpm first; ads without one come last.
      */
     public static Observable<AdManager.PlacedAd> loadAdsByCpm(List<Ad> ads, int width, int height, boolean flagA,
-                                                         boolean flagB, boolean flagC, AdRequestFlags requestFlags,
-                                                         Section section, FeedItem feedItem, int adIndex) {
+                                                              boolean flagB, boolean flagC, AdRequestFlags requestFlags,
+                                                              Section section, FeedItem feedItem, int adIndex) {
         List<Ad> byCpm = new ArrayList<>(ads);
         Collections.sort(byCpm, new Comparator<Ad>() {
             @Override
